@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Packages the app's resources with those of the AndroidX AARs (unpacked by Maven into target/aar),
 # writes the AndroidX R classes, and puts the AARs' classes into target/classes.
-# Argument: the framework-res.apk that aapt links against.
+# Arguments: the framework-res.apk that aapt links against, and the build directory (default target).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework=$1
-out=target
+out=${2:-target}
 gen=$out/generated-sources/aapt
 mkdir -p "$gen" "$out/classes"
 res_args=() pkgs=()
@@ -15,7 +15,7 @@ for f in "$out"/aar-files/*.aar; do
 done
 for aar in "$out"/aar/*/; do
   if [ -f "$aar/classes.jar" ]; then
-    (cd "$out/classes" && unzip -qo "../../$aar/classes.jar")
+    unzip -qo "$aar/classes.jar" -d "$out/classes"
   fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     # This aapt knows neither <id name=…/> in values nor a format on android: attributes, nor android:lStar.

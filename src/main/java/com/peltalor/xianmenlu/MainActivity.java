@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
                                         selectDialog s = Resources.makeSelectDialog(this, "提示", Html.fromHtml("确定下载存档吗，这会覆盖所有的存档记录？", 0));
                                         s.setOnClickWithButton(l1 -> {
                                             s.dialog.dismiss();
-                                            if (authenticStatus.getText().toString().equals("无存档记录"))
+                                            if (authenticStatus.getText().toString().startsWith("无存档记录"))
                                                 Toast.makeText(this, "没有存档记录", Toast.LENGTH_SHORT).show();
                                             else
                                                 if (down.get() > 0) {//存档下载相关

@@ -1,0 +1,45 @@
+package com.peltalor.xianmenlu;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Base of the game's dialogs: a borderless Dialog whose content the caller sets after show().
+ */
+public class JavaDialog {
+    public MainActivity self;
+    public Dialog dialog;
+    public boolean isShow;
+
+    public JavaDialog(MainActivity self) {
+        this.self = self;
+    }
+
+    /** Opens a new dialog (or returns the one still showing). */
+    public Dialog show() {
+        if (isShow && dialog != null && dialog.isShowing())
+            return dialog;
+        dialog = new Dialog(self);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setOnDismissListener(d -> isShow = false);
+        dialog.show();
+        isShow = true;
+        return dialog;
+    }
+
+    /** Window size as fractions of the screen width; call after show(). */
+    public void setDialogSizewithWidth(double w, double h) {
+        setSize(self.getWidth(w), self.getWidth(h));
+    }
+
+    void setSize(int w, int h) {
+        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+        p.width = w;
+        p.height = h;
+        dialog.getWindow().setAttributes(p);
+    }
+}

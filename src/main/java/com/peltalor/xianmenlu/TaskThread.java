@@ -1,0 +1,32 @@
+package com.peltalor.xianmenlu;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** Worker thread: runs, in order, the jobs other threads add to `runnables`. A job runs holding this object's lock. */
+public class TaskThread extends Thread {
+    final LinkedBlockingQueue<Runnable> runnables = new LinkedBlockingQueue<>();
+
+    TaskThread(String name) {
+        super(name);
+        setDaemon(true);
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            Runnable r;
+            try {
+                r = runnables.take();
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (this) {
+                try {
+                    r.run();
+                } catch (Exception e) {
+                    Resources.makeDebugDialog(e);
+                }
+            }
+        }
+    }
+}
