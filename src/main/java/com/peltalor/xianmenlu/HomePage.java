@@ -72,9 +72,6 @@ public class HomePage {
 
     public void update() {
         PlayerSave ps = Resources.playerSave;
-        // City.id is never assigned when cities are built; it must equal the index (fromTeam compares it with role.city).
-        for (int i = 0; i < ps.cities.size(); i++)
-            ps.cities.get(i).id = i;
         if (ps.cd >= ps.cities.size()) ps.cd = 0;
         I = this;
         startLoops(self);
@@ -128,7 +125,7 @@ public class HomePage {
 
     void updateMembers() {
         if (memberText != null)
-            memberText.setText("成员：" + memberCount() + "/" + max[Resources.playerSave.level]);
+            memberText.setText("人数：" + memberCount() + "/" + max[Resources.playerSave.level]);
     }
 
     // ---- small view helpers ----
@@ -323,7 +320,7 @@ public class HomePage {
                 ps.roles.add(r);
             }
             jd.dialog.dismiss();
-            ((View) row).setVisibility(View.GONE);
+            row.setVisibility(View.GONE);
             updateMembers();
             toast("招募成功");
         });
@@ -511,8 +508,7 @@ public class HomePage {
     /** PlayerSave.gc switches: a recycled listing of a switched-on type and quality is bought in when it expires. */
     void recycle() {
         ShowMenu m = menu("回收设置", 0.8, 1.2);
-        TextView t = line(m.window, "*开启后，到期的回收物品将由帮派按回收价收购", 0.78, 0.08, null);
-        t.setTextColor(self.getTextColor());
+        line(m.window, "*开启后，到期的回收物品将由帮派按回收价收购", 0.78, 0.08, null);
         int q = Math.min(Resources.itemQualityText.length, Resources.playerSave.gc[0].length);
         for (int x = 0; x < TYPES.length; x++) {
             m.getBarTextView(TYPES[x], 0.2, 0.06, 0.02, 0.01);

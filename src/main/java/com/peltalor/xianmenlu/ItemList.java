@@ -58,7 +58,7 @@ public class ItemList extends GridLayout {
         updataType = type;
         removeAllViews();
         // While it shows the gang's warehouse this is the list PlayerSave refreshes.
-        if (Resources.playerSave != null && items == Resources.playerSave.companies.get(1).items)
+        if (Resources.playerSave != null && Resources.playerSave.companies.size() > 1 && items == Resources.playerSave.companies.get(1).items)
             self.maxItemList = this;
         else if (self.maxItemList == this)
             self.maxItemList = null;

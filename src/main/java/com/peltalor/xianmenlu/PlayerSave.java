@@ -94,6 +94,7 @@ public class PlayerSave {
         int level;
         int id,companyId;
         City(Map map){
+            id = map.id;
             level = map.level;
             name = map.key;
             companyId = map.company;

@@ -37,6 +37,11 @@ public class Role {
     public Role(int kind, MainActivity self) {
         id = newId();
         OnCreate(kind, self);
+        // Recruits and the editor's roles are made for the player's gang (company 1, city 1).
+        if (kind == 0) {
+            company = 1;
+            city = 1;
+        }
     }
 
     /** A role of the given level: map roles of a new save and roles made for a battle. */

@@ -31,6 +31,27 @@ public abstract class GameTest {
         return a;
     }
 
+    /** From the title screen: creates a save in slot 1 with the given names and waits for the home page. */
+    protected void newGame(String gang, String leader) {
+        tap("开始游戏");
+        tap("点击创建新存档");
+        waitFor("create form", () -> find("进入游戏") != null);
+        java.util.List<android.widget.EditText> fields = new ArrayList<>();
+        collect(roots().get(0), android.widget.EditText.class, fields);
+        fields.get(0).setText(gang);
+        fields.get(1).setText(leader);
+        tap("进入游戏");
+        waitFor("home page", () -> HomePage.I != null && find("帮派：" + gang) != null);
+    }
+
+    protected static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v))
+            out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
