@@ -67,7 +67,7 @@ public class BuyItemUI extends ItemUI {
 
                         if (buy(num)) {
 
-                            if (num >= item.getNumber())
+                            if (it == null || num >= it.seekBar.getMax())
                                 self.gridLayout.removeView(v);
                             if (saleItem.id == -1) {
                                 Resources.playerSave.addMoney(saleItem.p * num, self, 1);

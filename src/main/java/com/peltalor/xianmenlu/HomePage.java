@@ -568,7 +568,7 @@ public class HomePage {
             t.setOnClickListener(new TurnItemUI(self, null, it, cost));
         }
         if (items.isEmpty()) line(m.window, "暂无物品", 0.76, 0.06, null);
-        if (Resources.turnOn || Resources.achievement.advTurns[ps.turnLevel] > 0)
+        if (Resources.turnOn || Resources.achievement.advTurns[ps.getTurnLevel()] > 0)
             button(m.window, Resources.turnOn ? "转动转盘" : "转动转盘（广告）", 0.3, v -> {
             if (Resources.turnOn) {
                 Resources.turnOn = false;
@@ -578,7 +578,7 @@ public class HomePage {
                 ps.addItem(it.getId(), it.getStrength(), it.getNumber(), self, 1);
                 toast("获得：" + it.getName() + "*" + it.getNumber());
             } else
-                ad(5, "观看一次广告可转动一次转盘，是否继续？", () -> Resources.achievement.advTurns[ps.turnLevel] > 0, () -> m.dialog.dismiss());
+                ad(5, "观看一次广告可转动一次转盘，是否继续？", () -> Resources.achievement.advTurns[ps.getTurnLevel()] > 0, () -> m.dialog.dismiss());
         });
         m.getBarTextView("馈赠", 0.2, 0.06, 0.02, 0.01);
         if (ps.coinItems != null)

@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
                                     break;
                                 }
                                 case 5:
-                                    Resources.achievement.advTurns[Resources.playerSave.turnLevel]--;
+                                    Resources.achievement.advTurns[Resources.playerSave.getTurnLevel()]--;
                                     Resources.turnOn = true;
                                     break;
                                 case 6:

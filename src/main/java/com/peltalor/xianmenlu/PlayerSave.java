@@ -269,7 +269,7 @@ public class PlayerSave {
     public boolean addNotMoney(long num,MainActivity mainActivity,int com){
         synchronized (mRoles){
             //如果操作结果会导致资金负，就操作失败
-            if (companies.get(com).money > -num){
+            if (companies.get(com).money >= -num){
                 companies.get(com).money += num;
                 if (HomePage.I != null){
                     mainActivity.UIrun(() -> HomePage.I.moneyText.setText(Html.fromHtml("金钱：" + Resources.getLongMoneyText(companies.get(com).money),Html.FROM_HTML_MODE_LEGACY)));
@@ -286,7 +286,7 @@ public class PlayerSave {
     public boolean addMoney(long num,MainActivity mainActivity,int com){
         synchronized (mRoles){
             //如果操作结果会导致资金负，就操作失败
-            if (companies.get(com).money > -num){
+            if (companies.get(com).money >= -num){
                 companies.get(com).money += num;
                 if (num > 0 && com == 1){
                     Resources.achievement.addMoney(num);

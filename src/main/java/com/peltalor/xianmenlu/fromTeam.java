@@ -201,6 +201,7 @@ public class fromTeam
 	{
 		this.state = state_;
 		TeamUI teamUI=self.teamUI;
+		if (teamUI != null) self.UIrun(() -> refreshTeamChild(teamUI));
 	}
 	private void refreshTeamChild(TeamUI teamUI){
 		for(int i=0;i<teamUI.getChildCount();i++){
@@ -223,6 +224,7 @@ public class fromTeam
 			roleList.add(new RoleInTeam(role));
 			role.setState(1,self);
 			TeamUI teamUI=self.teamUI;
+			if (teamUI != null) self.UIrun(() -> refreshTeamChild(teamUI));
 			return true;
 		}
 		return false;

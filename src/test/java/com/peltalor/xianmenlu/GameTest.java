@@ -24,6 +24,7 @@ public abstract class GameTest {
 
     /** Launches MainActivity and waits for the title screen; on a first run it accepts the privacy policy. */
     protected MainActivity launch() {
+        HomePage.isRun = false; // as after a restart: the old game's loops idle until a home page opens
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("title buttons", () -> find("开始游戏") != null);
         if (find("隐私政策") != null)
@@ -80,6 +81,10 @@ public abstract class GameTest {
         for (int i = dialogs.size() - 1; i >= 0; i--)
             if (dialogs.get(i).isShowing())
                 roots.add(dialogs.get(i).getWindow().getDecorView());
+        // The Editor's PopupWindow, while it is showing.
+        android.widget.PopupWindow p = org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+        if (p != null && p.isShowing())
+            roots.add(p.getContentView());
         roots.add(a.getWindow().getDecorView());
         return roots;
     }
