@@ -3,7 +3,6 @@ package com.peltalor.xianmenlu;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -43,16 +42,5 @@ public class CostDialog extends JavaDialog {
         if (layout.getParent() == null)
             d.setContentView(layout);
         return d;
-    }
-
-    public TextView getBarTextView(LinearLayout parent, String text, double w, double h, double l, double t) {
-        TextView tv = self.getAutoTextView();
-        parent.addView(tv);
-        self.setLwithWidth(tv, w, h, l, t);
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextColor(self.getTextColor());
-        tv.setBackground(Resources.getTAGDrawable(self, 0.015, 0.003));
-        tv.setText(text);
-        return tv;
     }
 }

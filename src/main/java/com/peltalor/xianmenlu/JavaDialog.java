@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
+import android.view.Gravity;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * Base of the game's dialogs: a borderless Dialog whose content the caller sets after show().
@@ -41,5 +44,17 @@ public class JavaDialog {
         p.width = w;
         p.height = h;
         dialog.getWindow().setAttributes(p);
+    }
+
+    /** A labelled bar added to parent at (l, t), sized w × h, all fractions of the screen width. */
+    public TextView getBarTextView(LinearLayout parent, String text, double w, double h, double l, double t) {
+        TextView tv = self.getAutoTextView();
+        parent.addView(tv);
+        self.setLwithWidth(tv, w, h, l, t);
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextColor(self.getTextColor());
+        tv.setBackground(Resources.getTAGDrawable(self, 0.015, 0.003));
+        tv.setText(text);
+        return tv;
     }
 }

@@ -159,10 +159,7 @@ public class Resources {
         Effect[] l = load(self, "effect.json", Effect[].class);
         if (l == null) return;
         effects = l;
-        int m = 0;
-        for (Effect e : l) m = Math.max(m, e.id);
-        effectById = new Effect[m + 1];
-        for (Effect e : l) effectById[e.id] = e;
+        effectById = byId(l, e -> e.id);
     }
 
     @SuppressWarnings("unchecked")
@@ -170,56 +167,50 @@ public class Resources {
         Talent[] l = load(self, "talent.json", Talent[].class);
         if (l == null) return;
         talents = l;
-        int m = 0;
-        for (Talent t : l) m = Math.max(m, t.id);
-        talentById = new Talent[m + 1];
+        talentById = byId(l, t -> t.id);
         ArrayList<Integer>[] split = new ArrayList[5];
         for (int i = 0; i < split.length; i++) split[i] = new ArrayList<>();
-        for (Talent t : l) {
-            talentById[t.id] = t;
+        for (Talent t : l)
             if (t.level >= 1 && t.level <= 5) split[t.level - 1].add(t.id);
-        }
         Talent.splitTalent = split;
+    }
+
+    /** The entries indexed by their id (ids need not be contiguous). */
+    @SuppressWarnings("unchecked")
+    static <T> T[] byId(T[] l, java.util.function.ToIntFunction<T> id) {
+        int m = 0;
+        for (T t : l) m = Math.max(m, id.applyAsInt(t));
+        T[] a = (T[]) java.lang.reflect.Array.newInstance(l.getClass().getComponentType(), m + 1);
+        for (T t : l) a[id.applyAsInt(t)] = t;
+        return a;
     }
 
     public static void loadRoutineJson(MainActivity self) {
         Routine[] l = load(self, "routine.json", Routine[].class);
         if (l == null) return;
         routines = l;
-        int m = 0;
-        for (Routine r : l) m = Math.max(m, r.id);
-        routineById = new Routine[m + 1];
-        for (Routine r : l) routineById[r.id] = r;
+        routineById = byId(l, r -> r.id);
     }
 
     public static void loadSkillJson(MainActivity self) {
         Skill[] l = load(self, "skill.json", Skill[].class);
         if (l == null) return;
         skills = l;
-        int m = 0;
-        for (Skill s : l) m = Math.max(m, s.id);
-        skillById = new Skill[m + 1];
-        for (Skill s : l) skillById[s.id] = s;
+        skillById = byId(l, s -> s.id);
     }
 
     public static void loadItemJson(MainActivity self) {
         Item[] l = load(self, "item.json", Item[].class);
         if (l == null) return;
         items = l;
-        int m = 0;
-        for (Item i : l) m = Math.max(m, i.id);
-        itemById = new Item[m + 1];
-        for (Item i : l) itemById[i.id] = i;
+        itemById = byId(l, i -> i.id);
     }
 
     public static void loadExploreJson(MainActivity self) {
         explore[] l = load(self, "explore.json", explore[].class);
         if (l == null) return;
         explores = l;
-        int m = 0;
-        for (explore e : l) m = Math.max(m, e.id);
-        exploreById = new explore[m + 1];
-        for (explore e : l) exploreById[e.id] = e;
+        exploreById = byId(l, e -> e.id);
     }
 
     public static void loadRoleJson(MainActivity self) {

@@ -54,14 +54,7 @@ public class ShowMenu extends JavaDialog {
     }
 
     public TextView getBarTextView(String text, double w, double h, double l, double t, LinearLayout parent) {
-        TextView tv = self.getAutoTextView();
-        parent.addView(tv);
-        self.setLwithWidth(tv, w, h, l, t);
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextColor(self.getTextColor());
-        tv.setBackground(Resources.getTAGDrawable(self, 0.015, 0.003));
-        tv.setText(text);
-        return tv;
+        return getBarTextView(parent, text, w, h, l, t);
     }
 
     public TextView getTextViewDemo(double w, double h, double l, double t) {
