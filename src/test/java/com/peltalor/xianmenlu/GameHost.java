@@ -28,6 +28,11 @@ public class GameHost {
         }
         View root = a.getWindow().getDecorView();
         print(root);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.isShowing()) {
+                System.out.println("-- dialog --");
+                print(d.getWindow().getDecorView());
+            }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         String path = System.getProperty("screen", "target/screen.png");
