@@ -59,8 +59,6 @@ public class Resources {
 
     // Tables beyond gaps.md (see coord/data.md).
     static Level[] levels = new Level[0];
-    static Effect[] effects = new Effect[0];
-    static Talent[] talents = new Talent[0];
     static Skill[] skills = new Skill[0];
     static explore[] explores = new explore[0];
     static danGroup[] danGroups = new danGroup[0];
@@ -144,12 +142,6 @@ public class Resources {
         }
     }
 
-    private static int maxId(int[] ids) {
-        int m = -1;
-        for (int i : ids) m = Math.max(m, i);
-        return m;
-    }
-
     public static void loadLevelJson(MainActivity self) {
         Level[] l = load(self, "level.json", Level[].class);
         if (l != null) levels = l;
@@ -158,7 +150,6 @@ public class Resources {
     public static void loadEffectJson(MainActivity self) {
         Effect[] l = load(self, "effect.json", Effect[].class);
         if (l == null) return;
-        effects = l;
         effectById = byId(l, e -> e.id);
     }
 
@@ -166,7 +157,6 @@ public class Resources {
     public static void loadTalentJson(MainActivity self) {
         Talent[] l = load(self, "talent.json", Talent[].class);
         if (l == null) return;
-        talents = l;
         talentById = byId(l, t -> t.id);
         ArrayList<Integer>[] split = new ArrayList[5];
         for (int i = 0; i < split.length; i++) split[i] = new ArrayList<>();
@@ -385,11 +375,6 @@ public class Resources {
         return id >= 0 && id < itemById.length ? itemById[id] : null;
     }
 
-    static String getItemName(int id) {
-        Item i = getItemData(id);
-        return i == null ? "?" : i.name;
-    }
-
     public static Item[] getItemJson() {
         return items;
     }
@@ -400,14 +385,6 @@ public class Resources {
 
     static Skill getSkillData(int id) {
         return id >= 0 && id < skillById.length ? skillById[id] : null;
-    }
-
-    static Talent[] getTalentJson() {
-        return talents;
-    }
-
-    static Effect[] getEffectJson() {
-        return effects;
     }
 
     static Level[] getLevelJson() {
