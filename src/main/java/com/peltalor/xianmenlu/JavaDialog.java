@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -56,5 +57,15 @@ public class JavaDialog {
         tv.setBackground(Resources.getTAGDrawable(self, 0.015, 0.003));
         tv.setText(text);
         return tv;
+    }
+
+    /** The title bar at the top of a dialog's vertical root. */
+    static TextView addTitle(MainActivity self, LinearLayout root) {
+        TextView title = self.getAutoTextView();
+        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, self.getWidth(0.08)));
+        title.setGravity(Gravity.CENTER);
+        title.setTextColor(self.getTextColor());
+        title.setBackground(Resources.getTAGDrawable(self, 0.015, 0.004));
+        return title;
     }
 }

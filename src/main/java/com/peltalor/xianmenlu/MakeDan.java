@@ -1,25 +1,7 @@
 package com.peltalor.xianmenlu;
 
 /**
- * Rooms of one pill or gear room type in a city: max rooms, min of them in use.
+ * Rooms of one pill or gear room type in a city: max rooms, min of them in use, with Hotel.House's add.
  */
-public class MakeDan {
-    int max;
-    int min;
-
-    public MakeDan() {
-    }
-
-    /**
-     * Refuses to go past max; a release never drops min below 0.
-     */
-    public synchronized boolean add(int count) {
-        if (min + count <= max) {
-            min += count;
-            if (min < 0)
-                min = 0;
-            return true;
-        }
-        return false;
-    }
+public class MakeDan extends Hotel.House {
 }

@@ -1,7 +1,6 @@
 package com.peltalor.xianmenlu;
 
 import android.app.Dialog;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -29,11 +28,7 @@ public class ShowMenu extends JavaDialog {
         LinearLayout root = new LinearLayout(self.getBaseContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackground(self.getDialogDrawable());
-        title = self.getAutoTextView();
-        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, self.getWidth(0.08)));
-        title.setGravity(Gravity.CENTER);
-        title.setTextColor(self.getTextColor());
-        title.setBackground(Resources.getTAGDrawable(self, 0.015, 0.004));
+        title = JavaDialog.addTitle(self, root);
         ScrollView scroll = new ScrollView(self.getBaseContext());
         scroll.setVerticalScrollBarEnabled(false);
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));

@@ -25,11 +25,7 @@ public class selectDialog {
         LinearLayout root = new LinearLayout(self.getBaseContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackground(self.getDialogDrawable());
-        title = self.getAutoTextView();
-        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, self.getWidth(0.08)));
-        title.setGravity(Gravity.CENTER);
-        title.setTextColor(self.getTextColor());
-        title.setBackground(Resources.getTAGDrawable(self, 0.015, 0.004));
+        title = JavaDialog.addTitle(self, root);
         message = self.getAutoTextView(8, 20);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
         int m = self.getWidth(0.02);
