@@ -25,6 +25,9 @@ public class ItemList extends GridLayout {
     // false: a plain bag/warehouse; true: built by itemDialog.OnCreate(int) for one of its modes
     private boolean inDialog;
     private final LayerDrawable drawable;
+    // the list PlayerSave refreshed before this one took over; it is shown anew and refreshed again when this one closes
+    private ItemList previous;
+    private boolean closed;
 
     public ItemList(MainActivity self, ArrayList<saveItem> items, Role role, int columns) {
         super(self.getBaseContext());
@@ -57,11 +60,12 @@ public class ItemList extends GridLayout {
     public void update(int type) {
         updataType = type;
         removeAllViews();
-        // While it shows the gang's warehouse this is the list PlayerSave refreshes.
-        if (Resources.playerSave != null && Resources.playerSave.companies.size() > 1 && items == Resources.playerSave.companies.get(1).items)
+        // While it shows the gang's warehouse, and its window is open, this is the list PlayerSave refreshes.
+        if (!closed && Resources.playerSave != null && Resources.playerSave.companies.size() > 1 && items == Resources.playerSave.companies.get(1).items) {
+            if (self.maxItemList != this) previous = self.maxItemList;
             self.maxItemList = this;
-        else if (self.maxItemList == this)
-            self.maxItemList = null;
+        } else if (self.maxItemList == this)
+            self.maxItemList = previous;
         if (items == null) return;
         ArrayList<saveItem> list;
         synchronized (items) {
@@ -109,6 +113,10 @@ public class ItemList extends GridLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (self.maxItemList == this) self.maxItemList = null;
+        closed = true;
+        if (self.maxItemList == this) {
+            self.maxItemList = previous;
+            if (previous != null) previous.update(previous.updataType);
+        }
     }
 }

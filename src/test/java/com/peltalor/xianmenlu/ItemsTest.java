@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import org.junit.Test;
 
-/** Issue 10: the warehouse, items and enchanting. */
+/** The warehouse, items and enchanting. */
 public class ItemsTest extends T5Base {
     @Test
     public void warehouseFiltersAndEquipsAMember() {
@@ -62,11 +62,18 @@ public class ItemsTest extends T5Base {
     public void enchantUpgradeTakesTwoOfItsLevelOrIsRefused() {
         home();
         saveItem sword = new saveItem(0, 0, 1);
-        sword.getfumo()[0] = new int[]{30, 0};
         ps.addItem(sword, a, 1);
-        ps.addItem(30, 0, 1, a, 1);
+        ps.addItem(30, 0, 2, a, 1);
         tap("仓库");
+        ItemList warehouse = a.maxItemList;
         tap("铁剑");
+        tap("空");
+        tap("力量符文lv1\n2");
+        tap("附魔");
+        assertEquals("附魔成功", toast());
+        assertArrayEquals(new int[]{30, 0}, sword.getfumo()[0]);
+        assertNull("the open warehouse shows the new count", find("力量符文lv1\n2"));
+        assertNotNull(find("力量符文lv1"));
         tap("力量符文\nlv1");
         tap("升级");
         assertNotNull(find("物品数量不足"));
@@ -78,5 +85,7 @@ public class ItemsTest extends T5Base {
         assertEquals(1, sword.getfumo()[0][1]);
         assertEquals(0, ps.getItemNum(30, 1));
         assertNotNull(find("力量符文\nlv2"));
+        for (int i = 0; i < warehouse.getChildCount(); i++)
+            assertFalse("the warehouse keeps refreshing", ((TextView) warehouse.getChildAt(i)).getText().toString().startsWith("力量符文"));
     }
 }
