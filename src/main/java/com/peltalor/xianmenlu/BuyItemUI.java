@@ -69,6 +69,8 @@ public class BuyItemUI extends ItemUI {
 
                             if (it == null || num >= it.seekBar.getMax())
                                 self.gridLayout.removeView(v);
+                            else
+                                v.invalidate();
                             if (saleItem.id == -1) {
                                 Resources.playerSave.addMoney(saleItem.p * num, self, 1);
                             } else {

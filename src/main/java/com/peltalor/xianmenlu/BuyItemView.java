@@ -8,11 +8,13 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 
 /**
- * Market tile of a buy request: the wanted item, the count still wanted (item.t) and the unit price.
- * Drawn from the saleItem each time, so invalidate() shows changes.
+ * Market tile: the item, then for a buy request the count still wanted (item.t), for a sale or
+ * recycle listing the count on sale, and the unit price. Drawn from the saleItem each time, so
+ * invalidate() shows changes.
  */
 public class BuyItemView extends View {
     public saleItem item;
+    boolean sale;
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public BuyItemView(Context context, saleItem item, LayerDrawable drawable) {
@@ -31,7 +33,7 @@ public class BuyItemView extends View {
         paint.setTextSize(Math.min(h * 0.16f, w * 0.85f / Math.max(1, name.length())));
         canvas.drawText(name, w / 2, h * 0.32f, paint);
         paint.setColor(Resources.self != null ? Resources.self.getTextColor() : Color.WHITE);
-        String count = "求购：" + item.t, price = "单价：" + item.p;
+        String count = sale ? "数量：" + item.item.getNumber() : "求购：" + item.t, price = "单价：" + item.p;
         paint.setTextSize(Math.min(h * 0.12f, w * 0.85f / Math.max(count.length(), price.length())));
         canvas.drawText(count, w / 2, h * 0.58f, paint);
         canvas.drawText(price, w / 2, h * 0.8f, paint);

@@ -103,6 +103,7 @@ public class Editor extends PopupWindow {
                                 role.OnCreateTalent();
                                 role.getAttribute(self);
                                 Resources.playerSave.roles.add(role);
+                                HomePage.I.updateMembers();
                                 // When RoleList is null, the role is still added to the save and
                                 // only its list row is skipped.
                                 if (self.RoleList != null) {
@@ -132,6 +133,7 @@ public class Editor extends PopupWindow {
                                             role.OnCreateTalent();
                                             role.getAttribute(self);
                                             Resources.playerSave.roles.add(role);
+                                            HomePage.I.updateMembers();
                                             if (self.RoleList != null) {
                                                 new RoleShowView(self, role, self.RoleList, null);
                                             }

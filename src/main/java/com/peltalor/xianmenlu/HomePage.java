@@ -31,9 +31,8 @@ public class HomePage {
     /** Gang level names and member caps, by PlayerSave.level (0..5). */
     public static String[] text = {"不入流", "三流帮派", "二流帮派", "一流帮派", "顶尖帮派", "天下第一帮"};
     public static int[] max = {20, 40, 100, 200, 400, 800};
-    static final String[] TYPES = {"装备", "功法", "丹药", "附魔", "材料", "其他"};
     public TextView moneyText;
-    TextView memberText;
+    TextView memberText, recruitText;
     LinearLayout taskLayout;
     final MainActivity self;
 
@@ -123,9 +122,13 @@ public class HomePage {
         }
     }
 
+    /** The member count on the home page and in the open 招募 dialog. */
     void updateMembers() {
+        String n = memberCount() + "/" + max[Resources.playerSave.level];
         if (memberText != null)
-            memberText.setText("人数：" + memberCount() + "/" + max[Resources.playerSave.level]);
+            memberText.setText("人数：" + n);
+        if (recruitText != null)
+            recruitText.setText("成员：" + n);
     }
 
     // ---- small view helpers ----
@@ -268,7 +271,8 @@ public class HomePage {
         PlayerSave ps = Resources.playerSave;
         ShowMenu m = menu("招募", 0.7, 1.1);
         line(m.window, "刷新时间：" + Resources.getTimeText(ps.joinTime), 0.66, 0.06, null);
-        line(m.window, "成员：" + memberCount() + "/" + max[ps.level], 0.66, 0.06, null);
+        recruitText = line(m.window, "", 0.66, 0.06, null);
+        updateMembers();
         LinearLayout l = scroll(m, 0.66, 0.6);
         boolean any = false;
         for (int i = 0; i < ps.mRoles.length; i++) {
@@ -494,6 +498,7 @@ public class HomePage {
     void tile(cGridLayout grid, saleItem s, View.OnClickListener c) {
         int w = (int) (self.Width * 0.3), margin = (int) (self.Width * 0.015);
         BuyItemView v = new BuyItemView(self.getBaseContext(), s, self.getDialogDrawable());
+        v.sale = c instanceof BuyItemUI;
         grid.addView(v);
         GridLayout.LayoutParams p = (GridLayout.LayoutParams) v.getLayoutParams();
         p.width = w;
@@ -510,8 +515,8 @@ public class HomePage {
         ShowMenu m = menu("回收设置", 0.8, 1.2);
         line(m.window, "*开启后，到期的回收物品将由帮派按回收价收购", 0.78, 0.08, null);
         int q = Math.min(Resources.itemQualityText.length, Resources.playerSave.gc[0].length);
-        for (int x = 0; x < TYPES.length; x++) {
-            m.getBarTextView(TYPES[x], 0.2, 0.06, 0.02, 0.01);
+        for (int x = 0; x < ItemUI.typeText.length; x++) {
+            m.getBarTextView(ItemUI.typeText[x], 0.2, 0.06, 0.02, 0.01);
             GridLayout layout = new GridLayout(self.getBaseContext());
             layout.setColumnCount(4);
             m.window.addView(layout);
@@ -535,7 +540,7 @@ public class HomePage {
         ShowMenu m = menu("发布求购", 0.7, 1.1);
         LinearLayout l = scroll(m, 0.66, 0.9);
         for (Item it : Resources.getItemJson()) {
-            TextView row = button(l, it.name + "　" + TYPES[it.type], 0.62, new QiuGouUI(self, null, new saveItem(it.id), false));
+            TextView row = button(l, it.name + "　" + ItemUI.typeText[it.type], 0.62, new QiuGouUI(self, null, new saveItem(it.id), false));
             row.setTextColor(Resources.getItemTextColor(it.quality));
         }
     }
@@ -786,7 +791,7 @@ public class HomePage {
 
     // ---- 编辑器 / 领取资金 ----
     void editor() {
-        if (Resources.playerSave.isCheat || Achievement.isCheat || Resources.achievement.editorAdv)
+        if (Resources.playerSave.isCheat || Resources.achievement.editorAdv)
             new Editor().Show();
         else
             ad(6, "观看一次广告可开启内置编辑器，是否继续？<br>*注：开启内置编辑器将无法获得任何成就", () -> Resources.achievement.HotelAv > 0, null);

@@ -144,12 +144,12 @@ public class RoleUI extends FrameLayout {
                                             }
                                         }
                                     }
-                                    toastDialog toastDialog = new toastDialog(self, 0.4, 0.6);
-                                    toastDialog.setTitle("提示");
-                                    toastDialog.setMassage("本场战斗已结束！");
-                                    toastDialog.show();
                                 }
                             }
+                            toastDialog toastDialog = new toastDialog(self, 0.4, 0.6);
+                            toastDialog.setTitle("提示");
+                            toastDialog.setMassage("本场战斗已结束！");
+                            toastDialog.show();
                         }
                     });
                 });
@@ -487,6 +487,7 @@ public class RoleUI extends FrameLayout {
                     dialog.setOnClickWithButton(view1 -> {
                         // Company 0 is shown as "散修" in the relation line.
                         role.company = 0;
+                        if (HomePage.I != null) HomePage.I.updateMembers();
                         Toast.makeText(self, "驱逐成功", Toast.LENGTH_SHORT).show();
                         relationView.setText(Html.fromHtml("人物势力：散修", 0));
                     });

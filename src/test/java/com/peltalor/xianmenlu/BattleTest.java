@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import java.util.ArrayList;
 import org.junit.Test;
 
-/** Issue 9: teams, exploration and battle. */
+/** Teams, exploration and battle. */
 public class BattleTest extends GameTest {
     Role leader;
 
@@ -79,6 +79,14 @@ public class BattleTest extends GameTest {
         tap("确定");
         assertNotNull(a.battleView);
         a.battleView.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)));
+        a.battleView.performClick();
+        waitFor("closed", () -> a.battleView == null);
+        tap("成员");
+        ((android.view.View) find("张三").getParent()).performClick();
+        tap("[追踪]");
+        tap("确定");
+        assertNotNull(a.battleView);
+        assertNull("the member's battle is found", find("本场战斗已结束！"));
         toBattle(t);
         a.battleView.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)));
         waitFor("end", () -> t.battleFile.result != 0 && leader.state == 0);

@@ -37,6 +37,12 @@ public class EditorTest extends GameTest {
         tap("确定"); // the editor offer: a cheat save, the Editor popup opens
         PlayerSave ps = Resources.playerSave;
         assertTrue(ps.isCheat);
+        tap("角色添加");
+        tap("确定");
+        assertTrue(Resources.achievement.addRoleCheat);
+        tap("角色添加");
+        assertEquals("添加成功", toast());
+        assertNotNull("the home page counts the new member", find("人数：2/20"));
         tap("物品添加");
         tap("确定");
         assertTrue(Resources.achievement.getItemCheat);
@@ -69,6 +75,10 @@ public class EditorTest extends GameTest {
 
     @Test
     public void rewardsOnAPlainSaveAndSpentAllowance() {
+        launch();
+        newGame("编辑帮", "编辑主");
+        tap("确定"); // a cheat save that opens the editor
+        org.robolectric.Shadows.shadowOf(a.getApplication()).getLatestPopupWindow().dismiss();
         launch();
         newGame("广告帮", "广告主");
         tap("取消"); // the editor offer: not a cheat save

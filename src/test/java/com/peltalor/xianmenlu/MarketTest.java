@@ -2,10 +2,13 @@ package com.peltalor.xianmenlu;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Issue 11: the market's listings, buy requests, fast sale and recycling. */
+/** The market's listings, buy requests, fast sale and recycling. */
 public class MarketTest extends T5Base {
     Role seller;
 
@@ -23,6 +26,18 @@ public class MarketTest extends T5Base {
         return null;
     }
 
+    /** The lines a tile draws. */
+    List<String> drawn(BuyItemView v) {
+        List<String> l = new ArrayList<>();
+        v.onDraw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                l.add(text);
+            }
+        });
+        return l;
+    }
+
     @Test
     public void sellBuyAndReclaimListings() {
         home();
@@ -38,6 +53,8 @@ public class MarketTest extends T5Base {
         saleItem s = listing(30, 4);
         long m = money(), sm = seller.money;
         tap("集市");
+        assertEquals(List.of("灵草", "数量：4", "单价：30"), drawn(tile(s)));
+        assertEquals(List.of("灵草", "数量：2", "单价：20"), drawn(tile(own)));
         click(tile(s));
         tap("+");
         tap("+");
@@ -48,6 +65,7 @@ public class MarketTest extends T5Base {
         assertEquals(1, s.item.getNumber());
         assertTrue(ps.getCity().saleItems.contains(s));
         assertNotNull("a partly bought listing keeps its tile", tile(s));
+        assertTrue(drawn(tile(s)).contains("数量：1"));
         click(tile(s));
         tap("购买");
         assertFalse(ps.getCity().saleItems.contains(s));
@@ -103,6 +121,7 @@ public class MarketTest extends T5Base {
         assertEquals(m - 60, money());
         assertEquals(3, q.item.getNumber());
         assertEquals(3, q.t);
+        assertEquals(List.of("灵草", "求购：3", "单价：20"), drawn(tile(q)));
         click(tile(q));
         tap("删除");
         assertEquals(m, money());

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Issue 8: the member list, RoleUI and what it opens, recruits. */
+/** The member list, RoleUI and what it opens, recruits. */
 public class MembersTest extends GameTest {
     Role leader;
 
@@ -124,6 +124,14 @@ public class MembersTest extends GameTest {
         assertEquals(1, r.company);
         assertNull(ps.mRoles[0]);
         assertEquals(2, HomePage.memberCount());
+        assertNotNull("the 招募 dialog counts the recruit", find("成员：2/20"));
+        assertNotNull(find("人数：2/20"));
+        tap("成员");
+        ((View) find(r.name).getParent()).performClick();
+        tap("[驱逐成员]");
+        tap("确定");
+        assertEquals(0, r.company);
+        assertNotNull("the home page counts the expelled member out", find("人数：1/20"));
 
         ps.joinTime = 0;
         waitFor("new recruits", () -> ps.mRoles[0] != null);

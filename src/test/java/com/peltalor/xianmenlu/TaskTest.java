@@ -33,6 +33,7 @@ public class TaskTest extends T3Base {
         assertNotNull(starting("金钱：" + money()));
         assertEquals(prestige + 10, ps.prestige);
         assertEquals(5, ps.getItemNum(40, 1));
+        assertEquals("a 铜转盘令 for the turntable", 1, ps.getItemNum(50, 1));
     }
 
     @Test
