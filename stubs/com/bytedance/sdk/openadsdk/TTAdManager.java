@@ -6,6 +6,6 @@ import android.content.Context;
 
 public class TTAdManager {
     public TTAdNative createAdNative(Context context) {
-        return new TTAdNative(context);
+        return new TTAdNative();
     }
 }

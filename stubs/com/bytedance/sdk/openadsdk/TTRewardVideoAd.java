@@ -6,12 +6,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public class TTRewardVideoAd {
-    public final AdSlot slot;
     private TTRewardVideoAd.RewardAdInteractionListener listener;
-
-    TTRewardVideoAd(AdSlot slot) {
-        this.slot = slot;
-    }
 
     public void setRewardAdInteractionListener(TTRewardVideoAd.RewardAdInteractionListener l) {
         listener = l;

@@ -287,10 +287,9 @@ public class BattleFile {
         return -1;
     }
 
+    /** Line k of battle.json's texts, filled in. */
     String fmt(int k, Object... a) {
-        String[] t = Resources.battleText;
-        String[] d = {"%s攻击%s，造成%d点伤害", "%s暴击%s，造成%d点伤害", "%s闪避了%s的攻击", "%s施展%s，对%s造成%d点伤害", "%s施展%s，恢复%d点生命", "%s施展%s", "%s倒下了"};
-        return String.format(t != null && t.length > k && t[k] != null ? t[k] : d[k], a);
+        return String.format(Resources.battleText[k], a);
     }
 
     void setHp(int i, int v, MainActivity self) {

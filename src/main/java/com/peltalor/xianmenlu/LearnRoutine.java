@@ -1,7 +1,7 @@
 package com.peltalor.xianmenlu;
 
 /**
- * Entry of PlayerSave.Company.learnRoutines; the first-commit files use no member of it.
+ * Entry of PlayerSave.Company.learnRoutines; it has no members yet.
  */
 public class LearnRoutine {
 }

@@ -1,7 +1,7 @@
 package com.peltalor.xianmenlu;
 
 /**
- * Element of PlayerSave.postTasks; the first-commit files use no member of it.
+ * Element of PlayerSave.postTasks; it has no members yet.
  */
 public class PostTask {
 }

@@ -57,7 +57,7 @@ public class Resources {
     static final Object color = new Object();
     static int[] effectLevel = {0, 4, 8, 12};
 
-    // Tables beyond gaps.md (see coord/data.md).
+    // The remaining tables of the data folder.
     static Level[] levels = new Level[0];
     static Skill[] skills = new Skill[0];
     static explore[] explores = new explore[0];
@@ -385,10 +385,6 @@ public class Resources {
 
     static Skill getSkillData(int id) {
         return id >= 0 && id < skillById.length ? skillById[id] : null;
-    }
-
-    static Level[] getLevelJson() {
-        return levels;
     }
 
     static int maxLevel() {

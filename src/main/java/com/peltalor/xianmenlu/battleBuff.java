@@ -1,7 +1,7 @@
 package com.peltalor.xianmenlu;
 
 /**
- * One battle buff in Role.buff (20 slots). kind is an attribute code of data.md (2 攻击, 3 防御,
+ * One battle buff in Role.buff (20 slots). kind is an attribute code of the data (2 攻击, 3 防御,
  * 4 速度, 5..12 the percent attributes) and value is added to that attribute while turns last; kind 0
  * and 1 give value HP / MP at each of the owner's actions. turns counts the owner's actions left.
  */
@@ -18,10 +18,6 @@ public class battleBuff {
         String[] names = Resources.attrName;
         String name = names != null && kind >= 0 && kind < names.length && names[kind] != null ? names[kind] : "属性";
         return name + (value < 0 ? "" : "+") + value;
-    }
-
-    public String getText() {
-        return text(kind, value) + "(" + turns + ")";
     }
 
     static battleBuff find(battleBuff[] b, int kind, int value) {

@@ -23,7 +23,7 @@ public class DataTest extends GameTest {
         assertTrue(Resources.effectLevel.length >= 4);
         for (int l = 0; l < 5; l++)
             assertFalse("talents of level " + (l + 1), Talent.splitTalent[l].isEmpty());
-        assertTrue(Resources.getLevelJson().length > 15);
+        assertTrue(Resources.levels.length > 15);
         Map[] maps = Resources.getMapJson();
         assertTrue(maps.length >= 2);
         for (int i = 0; i < maps.length; i++)

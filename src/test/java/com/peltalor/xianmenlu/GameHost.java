@@ -12,10 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The README's start command: runs MainActivity in Robolectric, prints the texts on screen and writes a PNG. */
+/** The README's start command: runs MainActivity in Robolectric, prints the texts on screen and writes a PNG of it, dialogs included. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameHost {
@@ -28,13 +27,20 @@ public class GameHost {
         }
         View root = a.getWindow().getDecorView();
         print(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
             if (d.isShowing()) {
+                View v = d.getWindow().getDecorView();
                 System.out.println("-- dialog --");
-                print(d.getWindow().getDecorView());
+                print(v);
+                // a dialog sits in the middle of the screen, over the activity
+                canvas.save();
+                canvas.translate((root.getWidth() - v.getWidth()) / 2f, (root.getHeight() - v.getHeight()) / 2f);
+                v.draw(canvas);
+                canvas.restore();
             }
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         String path = System.getProperty("screen", "target/screen.png");
         new java.io.File(path).getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(path)) {

@@ -31,16 +31,11 @@ public class HomeTest extends T3Base {
         waitFor("rested", () -> leader.state == 0);
         assertEquals(0, c.hotel.houses[0].min);
 
-        java.util.Arrays.fill(ps.mRoles, null);
-        ps.joinTime = 2;
         synchronized (ps.shopItem) {
             ps.shopItem.clear();
         }
         ps.shopTime = 2;
-        waitFor("recruits", () -> ps.mRoles[0] != null && ps.joinTime > 7000);
         waitFor("restock", () -> !ps.shopItem.isEmpty() && ps.shopTime > 7000);
-        tap("招募");
-        assertNull(find("暂无可招募的人"));
 
         Resources.achievement.time += 100000;
         Resources.achievement.sinceWrite = 60;

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import org.junit.Test;
 
-/** Issue 12: the shop, the turntable and the coin offers. */
+/** The shop, the turntable and the coin offers. */
 public class ShopTest extends T5Base {
     /** Taps entry i of a drawn list. */
     void touch(PurItemList l, int i) {

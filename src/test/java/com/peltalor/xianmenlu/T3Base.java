@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A new save on its home page with the story and editor offer closed (issues 7, 13, 14). */
+/** A new save on its home page with the story and editor offer closed, and its leader. */
 abstract class T3Base extends GameTest {
     PlayerSave ps;
     Role leader;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A new save on its home page, with the story and editor offer closed (issues 10-12). */
+/** A new save on its home page, with the story and editor offer closed. */
 abstract class T5Base extends GameTest {
     PlayerSave ps;
 
