@@ -112,8 +112,8 @@ public class BattleTest extends GameTest {
         tap("张三");
         tap("召回");
         tap("确定");
-        waitFor("recalled", () -> leader.state == 0);
-        assertEquals("召回成功", toast());
+        waitFor("recalled", () -> "召回成功".equals(toast()));
+        assertEquals(0, leader.state);
         assertTrue(t.roleList.isEmpty());
         a.roleUI.dialog.dismiss();
 
