@@ -180,7 +180,7 @@ public class AIRunnable implements Runnable{
 										// Otherwise the item is just dropped.
 										if(!Resources.playerSave.gc[m.item.getType()][m.item.getQuality()]){
 											if(m.id == -1){
-												Resources.playerSave.addMoney((long)m.p * m.item.getNumber(), self, m.getRole().getCityCompanyId());
+												Resources.playerSave.addMoney((long)m.p * m.item.getNumber(), self, m.getRole() == null ? 1:m.getRole().getCityCompanyId());
 											}else{
 												Role rr = m.getRole();
 												if(rr != null){
@@ -188,9 +188,9 @@ public class AIRunnable implements Runnable{
 												}
 											}
 										}else{
-											if(Resources.playerSave.addMoney(-(long)m.p * m.item.getNumber(), self, m.getRole().getCityCompanyId())){
+											if(Resources.playerSave.addMoney(-(long)m.p * m.item.getNumber(), self, m.getRole() == null ? 1:m.getRole().getCityCompanyId())){
 												if(m.id == -1){
-													Resources.playerSave.addMoney((long)m.p * m.item.getNumber(), self, m.getRole().getCityCompanyId());
+													Resources.playerSave.addMoney((long)m.p * m.item.getNumber(), self, m.getRole() == null ? 1:m.getRole().getCityCompanyId());
 												}else{
 													Role rr = m.getRole();
 													if(rr != null){

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class BattleRunnable implements Runnable{
 	MainActivity self;
-	Runnable runnable;
+	volatile Runnable runnable;
 	
 	BattleRunnable(MainActivity s){
 		self = s;
@@ -87,10 +87,12 @@ public class BattleRunnable implements Runnable{
 						}
 					}
 				}
-				// Runs once on this thread even while paused, then is cleared.
-				if(runnable != null){
-					runnable.run();
+				// Runs once on this thread even while paused. It is cleared before it runs, so one set
+				// meanwhile is kept for the next tick.
+				Runnable r = runnable;
+				if(r != null){
 					runnable = null;
+					r.run();
 				}
 			}
 		}catch (Exception e){

@@ -124,20 +124,23 @@ public class Editor extends PopupWindow {
                                         self.advID = 1;
                                         adNativeLoader.loadRewardVideoAd(adSlot, self.rewardVideoAdListener);
                                         textView.setOnClickListener(v2 -> {
-                                            // Unlike the unlocked branch, this listener adds a
-                                            // role on every tap with no confirmation, and it
-                                            // dismisses the earlier prompt.
+                                            // Like the unlocked branch, each tap asks before it
+                                            // adds a role; it also dismisses the earlier prompt.
                                             dialog.dialog.dismiss();
-                                            Role role = new Role(0, self);
-                                            role.a = new int[]{100, 100, 100, 100, 100, 100};
-                                            role.OnCreateTalent();
-                                            role.getAttribute(self);
-                                            Resources.playerSave.roles.add(role);
-                                            HomePage.I.updateMembers();
-                                            if (self.RoleList != null) {
-                                                new RoleShowView(self, role, self.RoleList, null);
-                                            }
-                                            Toast.makeText(self, "添加成功", Toast.LENGTH_SHORT).show();
+                                            selectDialog confirm = Resources.makeSelectDialog(self, "\u63D0\u793A", Html.fromHtml("\u662F\u5426\u968F\u673A\u62DB\u52DF\u4E00\u4F4D\u5168\u6EE1\u8D44\u8D28\u7684\u6210\u5458？", Html.FROM_HTML_MODE_LEGACY));
+                                            confirm.setOnClickWithButton(v3 -> {
+                                                confirm.dialog.dismiss();
+                                                Role role = new Role(0, self);
+                                                role.a = new int[]{100, 100, 100, 100, 100, 100};
+                                                role.OnCreateTalent();
+                                                role.getAttribute(self);
+                                                Resources.playerSave.roles.add(role);
+                                                HomePage.I.updateMembers();
+                                                if (self.RoleList != null) {
+                                                    new RoleShowView(self, role, self.RoleList, null);
+                                                }
+                                                Toast.makeText(self, "添加成功", Toast.LENGTH_SHORT).show();
+                                            });
                                         });
                                     } else {
                                         Toast.makeText(self, "广告已推送完毕", Toast.LENGTH_SHORT).show();

@@ -686,6 +686,11 @@ public class MainActivity extends AppCompatActivity {
                                     login l = new login("http://203.0.113.1/saveTime.php?", new String[]{"user"}, new String[]{"tap" + TDSUser.currentUser().getObjectId()}, "正在获取存档数据...");
                                     l.setRun(() -> {
                                         String[] message = l.result.split("&");
+                                        // A reply without the two counts is shown as it is, and the counts stay 0.
+                                        if (message.length < 3) {
+                                            authenticStatus.setText(message[0]);
+                                            return;
+                                        }
                                         authenticStatus.setText(message[0] + "\n当日下载次数：" + message[1] + "\n当日上传次数：" + message[2]);
                                         down.set(Integer.parseInt(message[1]));
                                         up.set(Integer.parseInt(message[2]));
@@ -804,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e) {
-                    if (TDSUser.currentUser().getObjectId() != null) {
+                    if (TDSUser.currentUser() != null && TDSUser.currentUser().getObjectId() != null) {
                         Resources.makeDebugDialog(e);
                     } else {
                         Resources.makeToastDialog(this, 0.4, 0.6, "提示", "请先点击开始游戏，弹出登陆成功后可使用云存档功能");

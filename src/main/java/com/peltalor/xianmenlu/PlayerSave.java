@@ -271,7 +271,7 @@ public class PlayerSave {
             //如果操作结果会导致资金负，就操作失败
             if (companies.get(com).money >= -num){
                 companies.get(com).money += num;
-                if (HomePage.I != null){
+                if (HomePage.I != null && com == 1){
                     mainActivity.UIrun(() -> HomePage.I.moneyText.setText(Html.fromHtml("金钱：" + Resources.getLongMoneyText(companies.get(com).money),Html.FROM_HTML_MODE_LEGACY)));
                 }
                 return true;
@@ -341,9 +341,9 @@ public class PlayerSave {
                     return;
                 }
             }
+            // Added under the same lock as the search, so two adds of a new item make one stack.
+            companies.get(com).items.add(new saveItem(id,a,number));
         }
-
-        companies.get(com).items.add(new saveItem(id,a,number));
         if (activity != null && activity.maxItemList != null){
             ItemList i = activity.maxItemList;
             activity.UIrun(() -> {
@@ -384,9 +384,8 @@ public class PlayerSave {
                     return;
                 }
             }
+            companies.get(com).items.add(it);
         }
-
-        companies.get(com).items.add(it);
         if (activity.maxItemList != null){
             ItemList i = activity.maxItemList;
             activity.UIrun(() -> {

@@ -49,7 +49,7 @@ public class QiuGouUI extends ItemUI{
                 // l is the change in wanted count. Example: price 50, raised from 10 to 15, gives
                 // l=5 and a charge of 500; a negative l refunds through addNotMoney.
                 int l = it.getNum() - item.getNumber();
-                if (Resources.playerSave.addNotMoney(-getPrice() * l * 2,self,1)){
+                if (Resources.playerSave.addNotMoney(-(long) getPrice() * l * 2,self,1)){
                     dialog.dismiss();
                     item.a[4] = it.getNum();
                     ((BuyItemView)v).item.t += l;
@@ -67,7 +67,7 @@ public class QiuGouUI extends ItemUI{
                 // The refund happens only if the offer was actually removed, so a stale tile
                 // cannot refund twice.
                 if (Resources.playerSave.getCity().buyItems.remove(item)){
-                    Resources.playerSave.addMoney(item.p * this.item.getNumber(),self,1);
+                    Resources.playerSave.addNotMoney((long) item.p * this.item.getNumber(),self,1);
                     ((ViewGroup)v.getParent()).removeView(v);
                 }
             });

@@ -485,6 +485,7 @@ public class RoleUI extends FrameLayout {
                     selectDialog dialog = Resources.makeSelectDialog(self, "提示", Html.fromHtml("确定要驱逐成员"
                             + Resources.getColor(role.name, Resources.AbilityHtmlTextColor[role.getabilitylevel()]) + "吗？", 0));
                     dialog.setOnClickWithButton(view1 -> {
+                        dialog.dialog.dismiss();
                         // Company 0 is shown as "散修" in the relation line.
                         role.company = 0;
                         if (HomePage.I != null) HomePage.I.updateMembers();
@@ -492,6 +493,9 @@ public class RoleUI extends FrameLayout {
                         relationView.setText(Html.fromHtml("人物势力：散修", 0));
                     });
                 });
+            } else {
+                leaveTextView.setText(null);
+                leaveTextView.setOnClickListener(null);
             }
         }
         AItextView.setOnClickListener(new AISetDialog(self, role));

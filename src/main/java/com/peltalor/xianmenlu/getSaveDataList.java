@@ -124,12 +124,13 @@ public class getSaveDataList implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     saveKey = file;
-                    // Once isClick is set, later taps start no second load.
+                    // While isClick is set (from the tap on, until a load finds no save), later
+                    // taps start no second load.
                     if(jin()&&!isClick){
+                    isClick=true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            isClick=true;
                             // Clearing mapSave first makes getMapSave rebuild the map data for
                             // this save instead of reusing the previous slot's.
                             Resources.playerSave = Resources.getPlayerSave(getFilePath(file));
@@ -152,6 +153,8 @@ public class getSaveDataList implements View.OnClickListener {
                                 }
                             }
                             if(Resources.playerSave==null){
+                                // The slot can be tapped again.
+                                isClick=false;
                                 self.UIrun(()->Resources.makeToastDialog(self,0.4,0.6,"提示","存档数据为空"));
                                 return;
                             }
@@ -355,6 +358,9 @@ public class getSaveDataList implements View.OnClickListener {
                                                         role.wifeRole = null;
                                                     }
                                                     for(ArrayList<Role> roleArrayList: Resources.mapSave.roleLists) {
+                                                        if(roleArrayList==null){
+                                                            continue;
+                                                        }
                                                         for (Role role : roleArrayList) {
                                                             role.wife = -1;
                                                             role.wifeRole = null;
@@ -478,11 +484,13 @@ public class getSaveDataList implements View.OnClickListener {
                         public void onClick(View view) {
                             dialog.dialog.dismiss();
                             jd.dialog.dismiss();
-                            // This deletes the main file and its map file, e.g. ".../savedata1"
-                            // and ".../mapsave1". The backup copy is left in place, so hasBackUp
-                            // can still find this slot.
+                            // This deletes the main file, its map file and both backups, e.g.
+                            // ".../save/savedata1", ".../save/mapsave1", ".../backUp/savedata1" and
+                            // ".../backUp/backUpdata1", so the slot is empty again.
                             new File(file).delete();
                             new File(file.replace("savedata","mapsave")).delete();
+                            new File(file.replace("save/","backUp/")).delete();
+                            new File(file.replace("save","backUp")).delete();
                             Toast.makeText(self,"删除成功",Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -801,9 +809,10 @@ public class getSaveDataList implements View.OnClickListener {
         }
     }
     /**
-     * This is set by the first load tap and blocks any later load from this instance.
+     * This is set by the first load tap and blocks any later load from this instance, until that
+     * load finds no save.
      */
-    boolean isClick=false;
+    volatile boolean isClick=false;
     @Override
     public void onClick(View view) {
         // While self.time is 0, a tap only calls getTime and no list is shown.

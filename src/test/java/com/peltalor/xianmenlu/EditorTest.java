@@ -41,6 +41,7 @@ public class EditorTest extends GameTest {
         tap("确定");
         assertTrue(Resources.achievement.addRoleCheat);
         tap("角色添加");
+        tap("确定"); // each add asks first
         assertEquals("添加成功", toast());
         assertNotNull("the home page counts the new member", find("人数：2/20"));
         tap("物品添加");

@@ -131,7 +131,14 @@ public class MembersTest extends GameTest {
         tap("[驱逐成员]");
         tap("确定");
         assertEquals(0, r.company);
+        assertNull("the prompt closes", find("确定要驱逐成员" + r.name + "吗？"));
         assertNotNull("the home page counts the expelled member out", find("人数：1/20"));
+        ps.addItem(0, 0, 1, a, 1);
+        tap("➕");
+        tap("仓库");
+        tap("铁剑");
+        tap("装备"); // refreshes the open card
+        assertEquals("no second expel", "", a.roleUI.leaveTextView.getText().toString());
 
         ps.joinTime = 0;
         waitFor("new recruits", () -> ps.mRoles[0] != null);

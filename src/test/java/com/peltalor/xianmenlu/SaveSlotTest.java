@@ -3,6 +3,7 @@ package com.peltalor.xianmenlu;
 import static org.junit.Assert.*;
 
 import android.widget.EditText;
+import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,17 +51,24 @@ public class SaveSlotTest extends GameTest {
         File backUp = file("backUp/backUpdata0");
         PlayerSave ps = Resources.getPlayerSave(backUp.getPath());
         ps.time -= 30 * 60;
-        Files.write(backUp.toPath(), Resources.gson.toJson(ps).getBytes("UTF-8"));
         Files.write(file("save/savedata0").toPath(), new byte[0]);
+        Files.write(backUp.toPath(), new byte[0]);
         load("");
+        waitFor("no save", () -> find("存档数据为空") != null);
+        tap("确定");
+        Files.write(backUp.toPath(), Resources.gson.toJson(ps).getBytes("UTF-8"));
+        TextView slot = find("存档一<点击载入>");
+        slot.performClick(); // the failed load left the slot open to a tap; a quick second tap loads nothing more
+        slot.performClick();
         waitFor("offline dialog", () -> find("离线") != null);
         tap("确定");
         waitFor("loaded home page", () -> find("帮派：白鹤帮") != null);
+        assertNull("one load, one offline dialog", find("离线"));
         assertTrue("main file put back", file("save/savedata0").length() > 0);
     }
 
     @Test
-    public void editorOfferSavesACheatSaveAndADeletedSlotLoadsOnlyFromItsBackup() {
+    public void editorOfferSavesACheatSaveAndADeletedSlotIsEmpty() {
         launch();
         newGame("黑虎帮", "张三");
         tap("确定");
@@ -73,11 +81,10 @@ public class SaveSlotTest extends GameTest {
         tap("[点击删除存档]");
         tap("确定");
         assertEquals("删除成功", toast());
-        assertFalse(file("save/savedata0").exists());
-        assertFalse(file("save/mapsave0").exists());
-        assertTrue(file("backUp/savedata0").isFile());
-        load("黑虎帮");
-        assertFalse(file("save/savedata0").exists());
+        for (String f : new String[]{"save/savedata0", "save/mapsave0", "backUp/savedata0", "backUp/backUpdata0"})
+            assertFalse(f, file(f).exists());
+        tap("开始游戏");
+        assertNull(find("存档一<点击载入>"));
     }
 
     @Test
