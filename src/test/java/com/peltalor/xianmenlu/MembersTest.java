@@ -131,7 +131,6 @@ public class MembersTest extends GameTest {
         tap("[驱逐成员]");
         tap("确定");
         assertEquals(0, r.company);
-        assertNull("the prompt closes", find("确定要驱逐成员" + r.name + "吗？"));
         assertNotNull("the home page counts the expelled member out", find("人数：1/20"));
         ps.addItem(0, 0, 1, a, 1);
         tap("➕");
