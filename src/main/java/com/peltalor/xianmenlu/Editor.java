@@ -3,6 +3,7 @@ package com.peltalor.xianmenlu;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -91,27 +92,29 @@ public class Editor extends PopupWindow {
                     break;
                 }
                 case 0: {
-                    if (Resources.achievement.addRoleCheat) {
-                        textView.setOnClickListener(v -> {
-                            selectDialog dialog = Resources.makeSelectDialog(self, "\u63D0\u793A", Html.fromHtml("\u662F\u5426\u968F\u673A\u62DB\u52DF\u4E00\u4F4D\u5168\u6EE1\u8D44\u8D28\u7684\u6210\u5458？", Html.FROM_HTML_MODE_LEGACY));
-                            dialog.setOnClickWithButton(v1 -> {
-                                dialog.dialog.dismiss();
-                                // Order matters here: a is filled with six 100s before
-                                // OnCreateTalent and getAttribute are called.
-                                Role role = new Role(0, self);
-                                role.a = new int[]{100, 100, 100, 100, 100, 100};
-                                role.OnCreateTalent();
-                                role.getAttribute(self);
-                                Resources.playerSave.roles.add(role);
-                                HomePage.I.updateMembers();
-                                // When RoleList is null, the role is still added to the save and
-                                // only its list row is skipped.
-                                if (self.RoleList != null) {
-                                    new RoleShowView(self, role, self.RoleList, null);
-                                }
-                                Toast.makeText(self, "\u6DFB\u52A0\u6210\u529F", Toast.LENGTH_SHORT).show();
-                            });
+                    // The role entry once unlocked: each tap asks, then adds a role with full aptitude.
+                    View.OnClickListener addRole = v -> {
+                        selectDialog dialog = Resources.makeSelectDialog(self, "\u63D0\u793A", Html.fromHtml("\u662F\u5426\u968F\u673A\u62DB\u52DF\u4E00\u4F4D\u5168\u6EE1\u8D44\u8D28\u7684\u6210\u5458？", Html.FROM_HTML_MODE_LEGACY));
+                        dialog.setOnClickWithButton(v1 -> {
+                            dialog.dialog.dismiss();
+                            // Order matters here: a is filled with six 100s before
+                            // OnCreateTalent and getAttribute are called.
+                            Role role = new Role(0, self);
+                            role.a = new int[]{100, 100, 100, 100, 100, 100};
+                            role.OnCreateTalent();
+                            role.getAttribute(self);
+                            Resources.playerSave.roles.add(role);
+                            HomePage.I.updateMembers();
+                            // When RoleList is null, the role is still added to the save and
+                            // only its list row is skipped.
+                            if (self.RoleList != null) {
+                                new RoleShowView(self, role, self.RoleList, null);
+                            }
+                            Toast.makeText(self, "\u6DFB\u52A0\u6210\u529F", Toast.LENGTH_SHORT).show();
                         });
+                    };
+                    if (Resources.achievement.addRoleCheat) {
+                        textView.setOnClickListener(addRole);
                     } else {
                         textView.setOnClickListener(v -> {
                             selectDialog dialog = Resources.makeSelectDialog(self, "\u63D0\u793A", Html.fromHtml("\u4F7F\u7528\u8BE5\u529F\u80FD\u9700\u8981\u64AD\u653E\u4E00\u6B21\u5E7F\u544A\uFF0C\u64AD\u653E\u5B8C\u6210\u540E\u8BE5\u529F\u80FD\u5C06\u6C38\u4E45\u5F00\u542F\uFF0C\u662F\u5426\u7EE7\u7EED\uFF1f", Html.FROM_HTML_MODE_LEGACY));
@@ -127,20 +130,7 @@ public class Editor extends PopupWindow {
                                             // Like the unlocked branch, each tap asks before it
                                             // adds a role; it also dismisses the earlier prompt.
                                             dialog.dialog.dismiss();
-                                            selectDialog confirm = Resources.makeSelectDialog(self, "\u63D0\u793A", Html.fromHtml("\u662F\u5426\u968F\u673A\u62DB\u52DF\u4E00\u4F4D\u5168\u6EE1\u8D44\u8D28\u7684\u6210\u5458？", Html.FROM_HTML_MODE_LEGACY));
-                                            confirm.setOnClickWithButton(v3 -> {
-                                                confirm.dialog.dismiss();
-                                                Role role = new Role(0, self);
-                                                role.a = new int[]{100, 100, 100, 100, 100, 100};
-                                                role.OnCreateTalent();
-                                                role.getAttribute(self);
-                                                Resources.playerSave.roles.add(role);
-                                                HomePage.I.updateMembers();
-                                                if (self.RoleList != null) {
-                                                    new RoleShowView(self, role, self.RoleList, null);
-                                                }
-                                                Toast.makeText(self, "添加成功", Toast.LENGTH_SHORT).show();
-                                            });
+                                            addRole.onClick(v2);
                                         });
                                     } else {
                                         Toast.makeText(self, "广告已推送完毕", Toast.LENGTH_SHORT).show();
