@@ -152,9 +152,9 @@ public class BattleFile {
             if (at[i] >= GAUGE) {
                 at[i] -= GAUGE;
                 act(i, self);
-                boolean a = sideAlive(true), b = sideAlive(false);
-                if (!a || !b) {
-                    finish(a, self);
+                boolean teamAlive = sideAlive(true), enemyAlive = sideAlive(false);
+                if (!teamAlive || !enemyAlive) {
+                    finish(teamAlive, self);
                     return true;
                 }
             }

@@ -17,11 +17,11 @@ public class Level {
     String key;
 
     public void splitRoutine() {
-        for (Routine i : Resources.routines) {
+        for (Routine routine : Resources.routines) {
             // The quality range is inclusive at both ends. Each call appends, so a second call
             // duplicates entries.
-            if (i.quality >= minQuality && i.quality <= maxQuality) {
-                routines.add(new RoleRoutine(i.id, 9));
+            if (routine.quality >= minQuality && routine.quality <= maxQuality) {
+                routines.add(new RoleRoutine(routine.id, 9));
             }
         }
     }

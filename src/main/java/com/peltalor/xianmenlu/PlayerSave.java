@@ -32,7 +32,7 @@ public class PlayerSave {
                 return i;
             }
         }
-        return 4;
+        return Prestige.length;
     }
     /**
      * Maps level to 0, 1 or 2. This indexes the turn-table item lists in replaceCoinItem, so it
@@ -109,12 +109,12 @@ public class PlayerSave {
     public void replaceCoinItem(){
         coinItems = new saveItem[myArray.random.nextInt(3) + 3];
         for (int i = 0;i < coinItems.length;i++){
-            int r = myArray.random.nextInt(101);
-            for (TurnTable.ItList i1 :Resources.getTurnTable().itemList[this.getTurnLevel()]){
-                if (r >= i1.probability){
-                    int r0 = myArray.random.nextInt(10001);
-                    for (DropList d : Resources.dropLists[i1.id]){
-                        if (r0 >= d.probability){
+            int roll = myArray.random.nextInt(101);
+            for (TurnTable.ItList entry :Resources.getTurnTable().itemList[this.getTurnLevel()]){
+                if (roll >= entry.probability){
+                    int dropRoll = myArray.random.nextInt(10001);
+                    for (DropList d : Resources.dropLists[entry.id]){
+                        if (dropRoll >= d.probability){
                             coinItems[i] = new saveItem(d.id,d.level,d.number);
                             break;
                         }
@@ -143,13 +143,13 @@ public class PlayerSave {
     }
 
     public int getMoreNum(int level){
-        int i = 0;
+        int count = 0;
         for (Role r:roles){
             if (r.getLevel() >= level && r.company == 1){
-                i++;
+                count++;
             }
         }
-        return i;
+        return count;
     }
     boolean isSetWife(){
         for (Role r : roles){
@@ -305,10 +305,10 @@ public class PlayerSave {
      * Type-0 items never stack: each unit becomes its own entry with count 1. Other types merge
      * into an entry with the same id and strength, or else start a new one.
      */
-    public void addItem(int id,int a,int number,MainActivity activity,int com){
+    public void addItem(int id,int strength,int number,MainActivity activity,int com){
         if (Resources.getItemData(id).type == 0) {
             for (int k = 0;k < number;k++){
-                companies.get(com).items.add(new saveItem(id,a,1));
+                companies.get(com).items.add(new saveItem(id,strength,1));
             }
             if (activity != null && activity.maxItemList != null){
                 ItemList i = activity.maxItemList;
@@ -326,7 +326,7 @@ public class PlayerSave {
         }
         synchronized (companies.get(com).items){
             for (saveItem it : companies.get(com).items) {
-                if (it.getId() == id && it.getStrength() == a){
+                if (it.getId() == id && it.getStrength() == strength){
                     it.addNumber(number);
                     if (activity != null && activity.maxItemList != null){
                         ItemList i = activity.maxItemList;
@@ -342,7 +342,7 @@ public class PlayerSave {
                 }
             }
             // Added under the same lock as the search, so two adds of a new item make one stack.
-            companies.get(com).items.add(new saveItem(id,a,number));
+            companies.get(com).items.add(new saveItem(id,strength,number));
         }
         if (activity != null && activity.maxItemList != null){
             ItemList i = activity.maxItemList;
@@ -368,9 +368,9 @@ public class PlayerSave {
         }
 
         synchronized (companies.get(com).items){
-            for (saveItem a : companies.get(com).items) {
-                if (a.getId() == it.getId() && a.getStrength() == it.getStrength()){
-                    a.addNumber(it.getNumber());
+            for (saveItem stack : companies.get(com).items) {
+                if (stack.getId() == it.getId() && stack.getStrength() == it.getStrength()){
+                    stack.addNumber(it.getNumber());
                     if (activity.maxItemList != null){
                         ItemList i = activity.maxItemList;
                         activity.UIrun(() -> {
@@ -399,13 +399,13 @@ public class PlayerSave {
 
 
     }
-    public synchronized boolean equipMentWithRole(Role role,saveItem it,MainActivity activity,boolean is,boolean isDialog,int com){
+    public synchronized boolean equipMentWithRole(Role role,saveItem it,MainActivity activity,boolean fromRole,boolean isDialog,int com){
         if (!role.isUse(it,activity,isDialog)){
             return false;
         }
-        // is selects whether the item is taken from the role's own holdings or from the company
+        // fromRole selects whether the item is taken from the role's own holdings or from the company
         // inventory.
-        boolean can = is ? role.costItem(it,activity,isDialog,1) : costItem(it,activity,isDialog,1,com);
+        boolean can = fromRole ? role.costItem(it,activity,isDialog,1) : costItem(it,activity,isDialog,1,com);
         if (can){
             synchronized (role.a){
                 role.addEquip(it,activity);
@@ -444,14 +444,14 @@ public class PlayerSave {
         }
     }
     /**
-     * The cost starts at 2 of strength a. Any shortfall is tripled and sought at the next lower
-     * strength. Example: 1 held at a leaves 1, so 3 are needed at a-1. Returns {id, strength,
+     * The cost starts at 2 of the given strength. Any shortfall is tripled and sought at the next lower
+     * strength. Example: 1 held at strength s leaves 1, so 3 are needed at s-1. Returns {id, strength,
      * count} rows, or null if strength 0 still falls short.
      */
-    public ArrayList<int[]> getFumoCostList(int id,int a,int com){
+    public ArrayList<int[]> getFumoCostList(int id,int strength,int com){
         int n = 2;
         ArrayList<int[]> items = new ArrayList<>();
-        for (int i = a;i >= 0;i--){
+        for (int i = strength;i >= 0;i--){
             synchronized (companies.get(com).items){
                 for (saveItem it : companies.get(com).items) {
                     if (it.getId() == id && it.getStrength() == i){
@@ -483,7 +483,7 @@ public class PlayerSave {
                 }
             }
             int fight = 0;
-            Role index = null;
+            Role strongest = null;
             for (ArrayList<Role> roleArrayList : Resources.getMapSave().roleLists) {
                 if (roleArrayList != null){
                     for (Role roleDate : roleArrayList){
@@ -496,13 +496,13 @@ public class PlayerSave {
             for (Role role : roles) {
                 if (role.getFight() > fight) {
                     fight = role.getFight();
-                    index = role;
+                    strongest = role;
                 }
             }
-            if (index != null){
-                marID = index.id;
+            if (strongest != null){
+                marID = strongest.id;
             }
-            return index;
+            return strongest;
         }
     }
     Role getRole(int id){
@@ -552,12 +552,12 @@ public class PlayerSave {
      * Only the first entry with matching id and strength is tried. When none exists it returns
      * false without a dialog, even if isDialog is set.
      */
-    public boolean costItem(int id,int a, MainActivity activity, boolean isDialog, int number,int com){
+    public boolean costItem(int id,int strength, MainActivity activity, boolean isDialog, int number,int com){
         synchronized (companies.get(com).items){
             int index = 0;
             while (index < companies.get(com).items.size()){
                 saveItem it = companies.get(com).items.get(index);
-                if (it.getId() == id && it.getStrength() == a){
+                if (it.getId() == id && it.getStrength() == strength){
                     if (it.getNumber() == number ? companies.get(com).items.remove(it) : it.addNumber(-number)){
                         if (activity.itemDialog != null && activity.itemDialog.itemList.items == companies.get(com).items){
                             activity.UIrun(() -> activity.itemDialog.itemList.update(activity.itemDialog.itemList.updataType));

@@ -720,15 +720,15 @@ public class Role {
                 }
             }
         }
-        int e = r.exp * d.number / (got > 0 ? 1 : 2);
+        int gainedExp = r.exp * d.number / (got > 0 ? 1 : 2);
         if (dan) {
-            danExp += e;
+            danExp += gainedExp;
             while (danLevel + 1 < Resources.danLevels.length && danExp >= getMake_dan_maxExp()) {
                 danExp -= getMake_dan_maxExp();
                 danLevel++;
             }
         } else {
-            equipmentExp += e;
+            equipmentExp += gainedExp;
             while (equipmentLevel + 1 < Resources.equipmentLevels.length && equipmentExp >= getMake_equipment_maxExp()) {
                 equipmentExp -= getMake_equipment_maxExp();
                 equipmentLevel++;
@@ -771,16 +771,16 @@ public class Role {
             return;
         synchronized (c.buyItems) {
             for (int i = 0; i < c.buyItems.size(); i++) {
-                saleItem q = c.buyItems.get(i);
-                int n = Math.min(count(q.item.getId(), q.item.getStrength()), q.item.getType() == 0 ? 1 : q.item.getNumber());
-                if (n > 0 && costItem(q.item.getId(), q.item.getStrength(), self, false, n)) {
-                    if (n == q.item.getNumber())
+                saleItem request = c.buyItems.get(i);
+                int n = Math.min(count(request.item.getId(), request.item.getStrength()), request.item.getType() == 0 ? 1 : request.item.getNumber());
+                if (n > 0 && costItem(request.item.getId(), request.item.getStrength(), self, false, n)) {
+                    if (n == request.item.getNumber())
                         c.buyItems.remove(i--);
                     else
-                        q.item.addNumber(-n);
-                    q.t -= n;
-                    addMoney(q.p * n, self);
-                    Resources.playerSave.addItem(q.item.getId(), q.item.getStrength(), n, self, 1);
+                        request.item.addNumber(-n);
+                    request.t -= n;
+                    addMoney(request.p * n, self);
+                    Resources.playerSave.addItem(request.item.getId(), request.item.getStrength(), n, self, 1);
                 }
             }
         }
@@ -847,11 +847,11 @@ public class Role {
         }
     }
 
-    int count(int id, int s) {
+    int count(int id, int strength) {
         int n = 0;
         synchronized (items) {
             for (saveItem it : items)
-                if (it.getId() == id && it.getStrength() == s)
+                if (it.getId() == id && it.getStrength() == strength)
                     n += it.getNumber();
         }
         return n;
@@ -930,10 +930,10 @@ public class Role {
     }
 
     /** Same rule as PlayerSave.getFumoCostList over the role's own items. */
-    public ArrayList<int[]> getFumoCostList(int id, int a) {
+    public ArrayList<int[]> getFumoCostList(int id, int strength) {
         int n = 2;
         ArrayList<int[]> list = new ArrayList<>();
-        for (int i = a; i >= 0; i--) {
+        for (int i = strength; i >= 0; i--) {
             synchronized (items) {
                 for (saveItem it : items)
                     if (it.getId() == id && it.getStrength() == i) {

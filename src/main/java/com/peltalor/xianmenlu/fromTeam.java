@@ -1,5 +1,7 @@
 package com.peltalor.xianmenlu;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 
 public class fromTeam
@@ -117,10 +119,10 @@ public class fromTeam
 		// Six thousand per slot, so a 5-slot map gives 30000.
 		time = Resources.getExploreData(id).roleNumber * 6000;
 	}
-	public explore.Data[][] getDataList(int city)
+	public explore.Data[][] getDataList(int exploreId)
 	{
 
-		return Resources.getExploreData(city).data;
+		return Resources.getExploreData(exploreId).data;
 	}
 	/**
 	 * Entries without a cached owner are dropped, since getRole is not called here. Buffs and
@@ -168,13 +170,13 @@ public class fromTeam
 		switch (state)
 		{
 			case state_make_team:
-				return 0xFF00FF00;
+				return Color.GREEN;
 			case state_already:
-				return 0xFFFFFF00;
+				return Color.YELLOW;
 			case state_in_battle:
-				return 0xFFFF0000;
+				return Color.RED;
 			default:
-				return 0xFFFFFFFF;
+				return Color.WHITE;
 		}
 	}
 	public String getStateText()
@@ -197,9 +199,9 @@ public class fromTeam
 			}
 		}
 	}
-	public void setState(int state_,MainActivity self)
+	public void setState(int state,MainActivity self)
 	{
-		this.state = state_;
+		this.state = state;
 		TeamUI teamUI=self.teamUI;
 		if (teamUI != null) self.UIrun(() -> refreshTeamChild(teamUI));
 	}
