@@ -369,8 +369,8 @@ public class MainActivity extends AppCompatActivity {
         Heightdp = (int) (screenHeight / density);
     }
 
-    int getWidth(double i) {
-        return (int) (i * Width);
+    int getWidth(double ratio) {
+        return (int) (ratio * Width);
     }
 
     @Override
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
             modSet.setBaselineAligned(false);
             frame.addView(modSet);
             setFraw(modSet, 0.6, 0.12, 0.2, 0.36);
-            TextSlow livePlace = new TextSlow(this, game, "没有图的 ", () -> {
+            TextSlow intro = new TextSlow(this, game, "没有图的 ", () -> {
                 UIrun(() -> {
                     Animation animation = new AlphaAnimation(0.1f, 1.0f);
                     animation.setDuration(1000);
@@ -648,8 +648,8 @@ public class MainActivity extends AppCompatActivity {
                     String yszc = Resources.yszc();
                     Thread.sleep(1000);
                     UIrun(() -> {
-                        File V = new File(getPath() + "/yszc");
-                        if (!V.exists()) {
+                        File agreedMarker = new File(getPath() + "/yszc");
+                        if (!agreedMarker.exists()) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                             dialog.setTitle("隐私政策");
                             dialog.setMessage(yszc);
@@ -658,9 +658,9 @@ public class MainActivity extends AppCompatActivity {
                                 if (Resources.isTap)
                                     Resources.makeToastDialog(this, 0.6, 0.8, "提示", Html.fromHtml("部分机型在使用tapPlay游戏时窗口会出现错位的问题，导致" + Resources.getColor("无法存档", "#FF0000") + "，这种情况请下载APK文件到本机运行。", 0));
                                 SDKInit();
-                                V.mkdir();
+                                agreedMarker.mkdir();
                             });
-                            dialog.setNeutralButton(Html.fromHtml(Resources.getColor("拒绝", "#0000FF"), 0), (dialog12, which) -> System.exit(0));
+                            dialog.setNeutralButton(Html.fromHtml(Resources.getColor("拒绝", "#0000FF"), 0), (dialog1, which) -> System.exit(0));
                             dialog.create();
                             Dialog dialog2 = dialog.show();
                             dialog2.setCancelable(false);
@@ -683,9 +683,9 @@ public class MainActivity extends AppCompatActivity {
                                     setLwithWidth(authenticStatus, 0.6, 0.12, 0.0, 0.2);
                                     authenticStatus.setTextColor(getTextColor());
                                     authenticStatus.setGravity(Gravity.CENTER);
-                                    login l = new login("http://203.0.113.1/saveTime.php?", new String[]{"user"}, new String[]{"tap" + TDSUser.currentUser().getObjectId()}, "正在获取存档数据...");
-                                    l.setRun(() -> {
-                                        String[] message = l.result.split("&");
+                                    login statusRequest = new login("http://203.0.113.1/saveTime.php?", new String[]{"user"}, new String[]{"tap" + TDSUser.currentUser().getObjectId()}, "正在获取存档数据...");
+                                    statusRequest.setRun(() -> {
+                                        String[] message = statusRequest.result.split("&");
                                         // A reply without the two counts is shown as it is, and the counts stay 0.
                                         if (message.length < 3) {
                                             authenticStatus.setText(message[0]);
@@ -695,12 +695,12 @@ public class MainActivity extends AppCompatActivity {
                                         down.set(Integer.parseInt(message[1]));
                                         up.set(Integer.parseInt(message[2]));
                                     });
-                                    l.start();
+                                    statusRequest.start();
                                     TextView download = menu.getBarTextView("下载存档", 0.4, 0.08, 0.1, 0.2);
                                     download.setOnTouchListener(new OnItemTouch());
                                     download.setOnClickListener(w -> {
                                         selectDialog s = Resources.makeSelectDialog(this, "提示", Html.fromHtml("确定下载存档吗，这会覆盖所有的存档记录？", 0));
-                                        s.setOnClickWithButton(l1 -> {
+                                        s.setOnClickWithButton(view -> {
                                             s.dialog.dismiss();
                                             if (authenticStatus.getText().toString().startsWith("无存档记录"))
                                                 Toast.makeText(this, "没有存档记录", Toast.LENGTH_SHORT).show();
@@ -780,11 +780,11 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }};
                         LayerDrawable back = getButtonDrawable();
-                        for (int i = 0, index = 0; i < buttonText.length; i++) {
+                        for (int i = 0; i < buttonText.length; i++) {
                             String text = buttonText[i];
                             TextView button = getAutoTextView();
                             frame.addView(button);
-                            setFraw(button, 0.6, 0.12, 0.2, 0.5 + (index++ - 1) * 0.08);
+                            setFraw(button, 0.6, 0.12, 0.2, 0.5 + (i - 1) * 0.08);
                             button.setBackground(back);
                             button.setTextColor(getTextColor());
                             button.setGravity(Gravity.CENTER);
@@ -816,14 +816,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             });
-            livePlace.start();
+            intro.start();
         } catch (Exception e) {
             Resources.makeDebugDialog(e);
         }
     }
 
-    private void checkVersion(int curVersion, login v) {
-        if (curVersion < Integer.parseInt(v.result)) {
+    private void checkVersion(int curVersion, login request) {
+        if (curVersion < Integer.parseInt(request.result)) {
             Resources.makeSelectDialog(this, "更新提示", Html.fromHtml("当前已有最新版本，是否前往TapTap进行更新？", 0));
         } else {
             Toast.makeText(this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
@@ -865,13 +865,13 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(context, CallService.class);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 context.startForegroundService(intent);
             }
         }
 
         public static void stop() {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (instance != null) {
                     instance.stopForeground(true);
                     instance.stopSelf();

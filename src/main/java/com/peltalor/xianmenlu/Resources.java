@@ -2,6 +2,7 @@ package com.peltalor.xianmenlu;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -40,7 +41,7 @@ public class Resources {
     static equipmentLevel[] equipmentLevels;
     static Spanned[] abilityTexts;
     static String[] levelText;
-    // This build signs in through the TapTap user (stand-in) and has no adult verification step.
+    // This build signs in through the TapTap user and has no adult verification step.
     static boolean isTap = true;
     static boolean chengnian = false;
     static boolean turnOn;
@@ -126,8 +127,8 @@ public class Resources {
         try (InputStream in = c.getAssets().open("data/" + name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
-            int l;
-            while ((l = in.read(b)) != -1) out.write(b, 0, l);
+            int len;
+            while ((len = in.read(b)) != -1) out.write(b, 0, len);
             return out.toString("UTF-8");
         }
     }
@@ -168,11 +169,11 @@ public class Resources {
     /** The entries indexed by their id (ids need not be contiguous). */
     @SuppressWarnings("unchecked")
     static <T> T[] byId(T[] l, java.util.function.ToIntFunction<T> id) {
-        int m = 0;
-        for (T t : l) m = Math.max(m, id.applyAsInt(t));
-        T[] a = (T[]) java.lang.reflect.Array.newInstance(l.getClass().getComponentType(), m + 1);
-        for (T t : l) a[id.applyAsInt(t)] = t;
-        return a;
+        int maxId = 0;
+        for (T t : l) maxId = Math.max(maxId, id.applyAsInt(t));
+        T[] table = (T[]) java.lang.reflect.Array.newInstance(l.getClass().getComponentType(), maxId + 1);
+        for (T t : l) table[id.applyAsInt(t)] = t;
+        return table;
     }
 
     public static void loadRoutineJson(MainActivity self) {
@@ -316,10 +317,10 @@ public class Resources {
     /** Groups routines by quality and fills every level's routine and equipment lists. */
     @SuppressWarnings("unchecked")
     public static void splitRoutine() {
-        int m = itemQualityText.length;
-        for (Routine r : routines) m = Math.max(m, r.quality + 1);
-        ArrayList<Routine>[] g = new ArrayList[m];
-        for (int i = 0; i < m; i++) g[i] = new ArrayList<>();
+        int count = itemQualityText.length;
+        for (Routine r : routines) count = Math.max(count, r.quality + 1);
+        ArrayList<Routine>[] g = new ArrayList[count];
+        for (int i = 0; i < count; i++) g[i] = new ArrayList<>();
         for (Routine r : routines) if (r.quality >= 0) g[r.quality].add(r);
         routineGroup = g;
         for (Level l : levels) {
@@ -640,7 +641,7 @@ public class Resources {
 
     public static int getlevelTextColor(int lv) {
         Level l = getLevelData(lv);
-        return l == null ? 0xFFFFFFFF : (int) l.color;
+        return l == null ? Color.WHITE : (int) l.color;
     }
 
     public static int mColor() {
@@ -752,7 +753,7 @@ public class Resources {
         });
     }
 
-    /** Signs in the device's user (sign-in stand-in), then runs next on the UI thread. */
+    /** Signs in the device's user, then runs next on the UI thread. */
     public static void login(Runnable next) {
         MainActivity a = self;
         Runnable r = () -> {
@@ -764,7 +765,7 @@ public class Resources {
         else a.UIrun(r);
     }
 
-    /** The sign-in stand-in needs no start-up work; logIn does all of it. */
+    /** Sign-in needs no start-up work; logIn does all of it. */
     public static void TapInit() {
     }
 

@@ -3,6 +3,7 @@ package com.peltalor.xianmenlu;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.icu.text.SimpleDateFormat;
 import android.text.Editable;
@@ -90,8 +91,8 @@ public class getSaveDataList implements View.OnClickListener {
      * File.lastModified gives 0 for a missing file, so a missing file formats as the epoch in the
      * device's time zone.
      */
-    String getUpdataTime(String file2){
-        File file = new File(file2);
+    String getUpdataTime(String path){
+        File file = new File(path);
         long time = file.lastModified();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return format.format(time);
@@ -296,18 +297,18 @@ public class getSaveDataList implements View.OnClickListener {
                                                     // some city. If it does not, it is put back to state
                                                     // 0.
                                                     if(role.state==1||role.state==2){
-                                                        boolean m = false;
+                                                        boolean found = false;
                                                         for(PlayerSave.City city:Resources.playerSave.cities){
                                                             for(fromTeam team:city.teamArrayList){
                                                                 for(fromTeam.RoleInTeam roleInTeam:team.roleList){
                                                                     if(roleInTeam.id==role.id){
-                                                                        m = true;
+                                                                        found = true;
                                                                         break;
                                                                     }
                                                                 }
                                                             }
                                                         }
-                                                        if(!m){
+                                                        if(!found){
                                                             role.setState(0,self);
                                                         }
                                                     }
@@ -399,12 +400,12 @@ public class getSaveDataList implements View.OnClickListener {
                                                     // four. The old array is expected to hold three
                                                     // houses here, and the fourth is new.
                                                     if(city.hotel.houses.length<4){
-                                                        Hotel.House h[] = new Hotel.House[4];
-                                                        h[0] = city.hotel.houses[0];
-                                                        h[1] = city.hotel.houses[1];
-                                                        h[2] = city.hotel.houses[2];
-                                                        h[3] = new Hotel.House();
-                                                        city.hotel.houses = h;
+                                                        Hotel.House houses[] = new Hotel.House[4];
+                                                        houses[0] = city.hotel.houses[0];
+                                                        houses[1] = city.hotel.houses[1];
+                                                        houses[2] = city.hotel.houses[2];
+                                                        houses[3] = new Hotel.House();
+                                                        city.hotel.houses = houses;
                                                     }
                                                 }
                                                 // Every learn-routine row ends up with 24 entries.
@@ -525,7 +526,7 @@ public class getSaveDataList implements View.OnClickListener {
                     layout.addView(textView);
                     self.setLw(textView,0.8,0.15,0,0);
                     textView.setBackgroundColor(0xFF250000);
-                    textView.setTextColor(0xFFFFFFFF);
+                    textView.setTextColor(Color.WHITE);
                     textView.setGravity(Gravity.CENTER);
                     textView.setText("创建存档");
                     LinearLayout linearLayout1 = new LinearLayout(self.getBaseContext());
@@ -533,36 +534,36 @@ public class getSaveDataList implements View.OnClickListener {
                     layout.addView(linearLayout1);
                     self.setLw(linearLayout1,0.76,0.06,0.02,0.01);
 
-                    TextView t = self.getAutoTextView();
-                    linearLayout1.addView(t);
-                    self.setLw(t,0.2,0.06,0,0);
-                    t.setTextColor(self.getTextColor());
-                    t.setText("帮派：");
-                    EditText n = new EditText(self.getBaseContext());
-                    linearLayout1.addView(n);
-                    n.setHint("请输入帮派名字");
-                    n.setPadding(self.getWidth(0.01),0,self.getWidth(0.01),0);
-                    n.setHintTextColor(self.getTextColor());
-                    n.setBackground(self.getDialogDrawable());
-                    n.setTextColor(self.getTextColor());
+                    TextView companyLabel = self.getAutoTextView();
+                    linearLayout1.addView(companyLabel);
+                    self.setLw(companyLabel,0.2,0.06,0,0);
+                    companyLabel.setTextColor(self.getTextColor());
+                    companyLabel.setText("帮派：");
+                    EditText companyNameInput = new EditText(self.getBaseContext());
+                    linearLayout1.addView(companyNameInput);
+                    companyNameInput.setHint("请输入帮派名字");
+                    companyNameInput.setPadding(self.getWidth(0.01),0,self.getWidth(0.01),0);
+                    companyNameInput.setHintTextColor(self.getTextColor());
+                    companyNameInput.setBackground(self.getDialogDrawable());
+                    companyNameInput.setTextColor(self.getTextColor());
 
                     LinearLayout linearLayout2 = new LinearLayout(self.getBaseContext());
                     linearLayout2.setBaselineAligned(false);
                     layout.addView(linearLayout2);
                     self.setLw(linearLayout2,0.76,0.06,0.02,0.01);
 
-                    TextView t2 = self.getAutoTextView();
-                    linearLayout2.addView(t2);
-                    self.setLw(t2,0.2,0.06,0,0);
-                    t2.setTextColor(self.getTextColor());
-                    t2.setText("帮主：");
-                    EditText n2 = new EditText(self.getBaseContext());
-                    linearLayout2.addView(n2);
-                    n2.setHint("请输入帮主名字");
-                    n2.setPadding(self.getWidth(0.01),0,self.getWidth(0.01),0);
-                    n2.setHintTextColor(self.getTextColor());
-                    n2.setBackground(self.getDialogDrawable());
-                    n2.setTextColor(self.getTextColor());
+                    TextView leaderLabel = self.getAutoTextView();
+                    linearLayout2.addView(leaderLabel);
+                    self.setLw(leaderLabel,0.2,0.06,0,0);
+                    leaderLabel.setTextColor(self.getTextColor());
+                    leaderLabel.setText("帮主：");
+                    EditText leaderNameInput = new EditText(self.getBaseContext());
+                    linearLayout2.addView(leaderNameInput);
+                    leaderNameInput.setHint("请输入帮主名字");
+                    leaderNameInput.setPadding(self.getWidth(0.01),0,self.getWidth(0.01),0);
+                    leaderNameInput.setHintTextColor(self.getTextColor());
+                    leaderNameInput.setBackground(self.getDialogDrawable());
+                    leaderNameInput.setTextColor(self.getTextColor());
                     // This is the leader role, placed in company 1 and city 1. It is added to the
                     // save only when the game is entered.
                     Role role = new Role(1, self);
@@ -578,7 +579,7 @@ public class getSaveDataList implements View.OnClickListener {
                     layout.addView(sv);
                     self.setLwithWidth(sv,0.8,1.2,0,0);
                     // The leader field is mirrored live into the role card's name.
-                    n2.addTextChangedListener(new TextWatcher() {
+                    leaderNameInput.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -597,33 +598,33 @@ public class getSaveDataList implements View.OnClickListener {
                     });
                     LinearLayout linearLayout3 = new LinearLayout(self.getBaseContext());
                     layout.addView(linearLayout3);
-                    TextView textv1 = self.getAutoTextView();
-                    linearLayout3.addView(textv1);
-                    self.setLwithWidth(textv1,0.2,0.08,0.03,0.03);
-                    textv1.setTextColor(self.getTextColor());
-                    textv1.setText("重置属性");
-                    textv1.setOnTouchListener(new ButtonOnTouch(self));
+                    TextView resetButton = self.getAutoTextView();
+                    linearLayout3.addView(resetButton);
+                    self.setLwithWidth(resetButton,0.2,0.08,0.03,0.03);
+                    resetButton.setTextColor(self.getTextColor());
+                    resetButton.setText("重置属性");
+                    resetButton.setOnTouchListener(new ButtonOnTouch(self));
                     // This rerolls the leader with the same arguments used to create it, then
                     // refreshes the card.
-                    textv1.setOnClickListener(view1 -> {
+                    resetButton.setOnClickListener(view1 -> {
                         role.OnCreate(1,self);
                         role.getAttribute(self);
                         u.update();
                     });
-                    TextView textv2 = self.getAutoTextView();
-                    linearLayout3.addView(textv2);
-                    self.setLwithWidth(textv2,0.2,0.08,0.34,0.03);
-                    textv2.setTextColor(self.getTextColor());
-                    textv2.setText("进入游戏");
-                    textv2.setOnTouchListener(new ButtonOnTouch(self));
-                    textv2.setOnClickListener(view1 -> {
+                    TextView enterButton = self.getAutoTextView();
+                    linearLayout3.addView(enterButton);
+                    self.setLwithWidth(enterButton,0.2,0.08,0.34,0.03);
+                    enterButton.setTextColor(self.getTextColor());
+                    enterButton.setText("进入游戏");
+                    enterButton.setOnTouchListener(new ButtonOnTouch(self));
+                    enterButton.setOnClickListener(view1 -> {
                         try {
-                            String p = n.getText().toString();//帮派名字
-                            String person = n2.getText().toString();//帮主名字
+                            String companyName = companyNameInput.getText().toString();//帮派名字
+                            String person = leaderNameInput.getText().toString();//帮主名字
                             // The word list is checked before the empty check. A listed word in
                             // either name blocks creation.
                             for(String s:Resources.words){
-                                if(p.contains(s)){
+                                if(companyName.contains(s)){
                                     Toast.makeText(self,"内容敏感", Toast.LENGTH_SHORT).show();
                                     return;
                                 }else if(person.contains(s)){
@@ -631,29 +632,29 @@ public class getSaveDataList implements View.OnClickListener {
                                     return;
                                 }
                             }
-                            if(n.getText().toString().length()==0){
+                            if(companyNameInput.getText().toString().length()==0){
                                 Toast.makeText(self,"请输入帮派名称", Toast.LENGTH_SHORT).show();
                                 return;
-                            }else if(n2.getText().toString().length()==0){
+                            }else if(leaderNameInput.getText().toString().length()==0){
                                 Toast.makeText(self,"请输入帮主名称", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             jd.dialog.dismiss();
                             // Index 0 is a blank company. Each entry of Resources.companies is
-                            // then added at index a, starting from 1, so index and a match. For
+                            // then added at index companyId, starting from 1, so index and companyId match. For
                             // example, three entries fill indexes 1 to 3.
                             Resources.playerSave.companies.add(new PlayerSave.Company());
-                            int a=1;//玩家帮派id为1
+                            int companyId=1;//玩家帮派id为1
                             for(Company company: Resources.companies){
                                 PlayerSave.Company company1 = new PlayerSave.Company();
                                 company1.level = company.level;
                                 company1.money = company.money;
                                 Resources.playerSave.companies.add(company1);
                                 // Each entry of m.crole is a count of roles to create, and its
-                                // index is passed to Role. These roles belong to company a. Roles
+                                // index is passed to Role. These roles get companyId. Roles
                                 // from m.other get company 0.
-                                for(int i1:company.city){//此处添加各地图的人
-                                    Map m = Resources.getMapData(i1);
+                                for(int mapId:company.city){//此处添加各地图的人
+                                    Map m = Resources.getMapData(mapId);
                                     for(int crole = 0;crole < m.crole.length;crole++){
                                         for(int i2=0;i2 < m.crole[crole];i2++){
                                             Role r = new Role(self,crole);
@@ -661,7 +662,7 @@ public class getSaveDataList implements View.OnClickListener {
                                             // index into cities. Map ids must therefore equal
                                             // their positions in getMapJson.
                                             r.city = m.id;
-                                            r.company = a;
+                                            r.company = companyId;
                                             Resources.playerSave.roles.add(r);
                                         }
                                     }
@@ -674,20 +675,20 @@ public class getSaveDataList implements View.OnClickListener {
                                         }
                                     }
                                 }
-                                a++;
+                                companyId++;
                             }
                             for(Map map: Resources.getMapJson()) {//此处添加城市
                                 PlayerSave.City city = new PlayerSave.City(map);
                                 Resources.playerSave.cities.add(city);
                             }
-                            Resources.playerSave.name=n.getText().toString();
+                            Resources.playerSave.name=companyNameInput.getText().toString();
                             // The first entry of Resources.companies, id 1, becomes the player's
                             // company and takes the entered name.
-                            Resources.playerSave.companies.get(1).name=n.getText().toString();
+                            Resources.playerSave.companies.get(1).name=companyNameInput.getText().toString();
                             // This stores the creation time, which later loads use to work out the
                             // offline time.
                             Resources.playerSave.time=self.time;
-                            role.name=n2.getText().toString();
+                            role.name=leaderNameInput.getText().toString();
                             // The leader is added after all map roles.
                             Resources.playerSave.roles.add(role);
                             // This applies the same slot fill and worker recount as when a save is
