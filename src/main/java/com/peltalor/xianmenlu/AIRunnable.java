@@ -71,9 +71,9 @@ public class AIRunnable implements Runnable{
 								// The routine array ends at its first null; later slots are never
 								// visited.
 								if(rr == null)break;
-								boolean ok = rr.addExp(add);
+								boolean levelUp = rr.addExp(add);
 								RoutineUI rui = self.routineUI;
-								if(ok){
+								if(levelUp){
 									r.getAttribute(self);
 									if(rui != null && rui.roleRoutine == rr){
 										self.UIrun(new Runnable() {
@@ -182,9 +182,9 @@ public class AIRunnable implements Runnable{
 											if(m.id == -1){
 												Resources.playerSave.addMoney((long)m.p * m.item.getNumber(), self, m.getRole() == null ? 1:m.getRole().getCityCompanyId());
 											}else{
-												Role rr = m.getRole();
-												if(rr != null){
-													rr.addMoney(m.p * m.item.getNumber(), self);
+												Role seller = m.getRole();
+												if(seller != null){
+													seller.addMoney(m.p * m.item.getNumber(), self);
 												}
 											}
 										}else{
@@ -192,9 +192,9 @@ public class AIRunnable implements Runnable{
 												if(m.id == -1){
 													Resources.playerSave.addMoney((long)m.p * m.item.getNumber(), self, m.getRole() == null ? 1:m.getRole().getCityCompanyId());
 												}else{
-													Role rr = m.getRole();
-													if(rr != null){
-														rr.addMoney(m.p * m.item.getNumber(), self);
+													Role seller = m.getRole();
+													if(seller != null){
+														seller.addMoney(m.p * m.item.getNumber(), self);
 													}
 												}
 												// A sale with no role goes to company 1.
@@ -233,13 +233,13 @@ public class AIRunnable implements Runnable{
 						synchronized (Resources.playerSave.shopItem) {
 							Resources.playerSave.shopItem.clear();
 							Item[] items = Resources.getItemJson();
-							for(Item i:items){
-								if(i.type == 4){
+							for(Item item:items){
+								if(item.type == 4){
 									// Listed only if max(1, level) exceeds quality/3 (integer
 									// division). Level 3, quality 4: 3 > 1. Stock factor is 1 +
 									// 2*0.2 = 1.4, giving 14 from 10 roles (cType 1) or from 10.
-									if(Math.max(1, level) > i.quality / 3){
-										Resources.playerSave.shopItem.add(new saveItem(i.id, 0, i.cType == 1 ? (int)(Resources.playerSave.roles.size()*(1 + (level - i.quality / 3) * 0.2)): (int)(10 * (1 + (level - i.quality / 3) * 0.2))));
+									if(Math.max(1, level) > item.quality / 3){
+										Resources.playerSave.shopItem.add(new saveItem(item.id, 0, item.cType == 1 ? (int)(Resources.playerSave.roles.size()*(1 + (level - item.quality / 3) * 0.2)): (int)(10 * (1 + (level - item.quality / 3) * 0.2))));
 									}
 								}
 							}
@@ -265,24 +265,24 @@ public class AIRunnable implements Runnable{
 							Resources.playerSave.turnTime--;
 						}else{
 							// reroll the turntable contents
-							saveItem[][] m = Resources.playerSave.TurnDataList;
+							saveItem[][] turnData = Resources.playerSave.TurnDataList;
 							TurnTable turnTable = Resources.getTurnTable();
 							DropList[][] itemList = Resources.getDropLists();
 							int id = 0;
-							for(saveItem[] m1:m){
+							for(saveItem[] levelItems:turnData){
 								TurnTable.ItList[] itLists = turnTable.itemList[id++];
-								for(int i = 0; i < m1.length; i++){
+								for(int i = 0; i < levelItems.length; i++){
 									// The first entry whose threshold p reaches wins, so list
 									// order matters. If none match, the slot keeps its old item.
 									// The drop roll works the same way over 0..10000.
 									int p = myArray.random.nextInt(101);
-									for(TurnTable.ItList t:itLists){
-										if(p >= t.probability){
-											DropList[] dropLists = itemList[t.id];
+									for(TurnTable.ItList entry:itLists){
+										if(p >= entry.probability){
+											DropList[] dropLists = itemList[entry.id];
 											int r = myArray.random.nextInt(10001);
-											for(DropList g:dropLists){
-												if(r >= g.probability){
-													m1[i] = new saveItem(g.id, g.level, g.number);
+											for(DropList drop:dropLists){
+												if(r >= drop.probability){
+													levelItems[i] = new saveItem(drop.id, drop.level, drop.number);
 													break;
 												}
 											}

@@ -9,8 +9,8 @@ public class BattleRunnable implements Runnable{
 	MainActivity self;
 	volatile Runnable runnable;
 	
-	BattleRunnable(MainActivity s){
-		self = s;
+	BattleRunnable(MainActivity self){
+		this.self = self;
 	}
 	
 	@Override
@@ -36,10 +36,10 @@ public class BattleRunnable implements Runnable{
 									// levelMin..levelMax inclusive. With min 3 and max 5, that is
 									// nextInt(3)+3.
 									if(team.roleList.size() == team.getNumber() || team.time <= 0){
-										int m = Resources.getExploreData(team.id).roleNumber;
+										int roleNumber = Resources.getExploreData(team.id).roleNumber;
 										// fill the team with generated roles up to the required number
-										if(!team.isSelf && !team.inTask && team.roleList.size() < m){
-											for(int i = m - team.roleList.size(); i > 0; i--){
+										if(!team.isSelf && !team.inTask && team.roleList.size() < roleNumber){
+											for(int i = roleNumber - team.roleList.size(); i > 0; i--){
 												team.join(new Role(self, myArray.random.nextInt(Resources.getExploreData(team.id).levelMax - Resources.getExploreData(team.id).levelMin + 1) + Resources.getExploreData(team.id).levelMin),self);
 											}
 										}

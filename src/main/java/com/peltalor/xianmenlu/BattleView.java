@@ -52,27 +52,27 @@ public class BattleView extends View {
         canvas.drawText(title, x, y, textPaint);
         ArrayList<Role> roles = bf.roles;
         int[] hp = bf.hp, mp = bf.mp;
-        int c = Math.min(roles.size(), Math.min(hp.length, mp.length));
+        int statCount = Math.min(roles.size(), Math.min(hp.length, mp.length));
         float colW = w * 0.46f, top = y + size;
-        float rowH = size * 2.6f, y1 = top, y2 = top;
+        float rowH = size * 2.6f, leftY = top, rightY = top;
         for (int i = 0; i < roles.size(); i++) {
             Role r = roles.get(i);
             boolean left = i < bf.n;
             float cx = left ? x : w * 0.52f;
-            float cy = left ? y1 : y2;
-            if (i < c) {
+            float cy = left ? leftY : rightY;
+            if (i < statCount) {
                 drawFighter(canvas, r, hp[i], mp[i], cx, cy, colW, color);
             } else {
                 textPaint.setColor(color);
                 canvas.drawText(String.valueOf(r.name), cx, cy + size, textPaint);
             }
             if (left) {
-                y1 += rowH;
+                leftY += rowH;
             } else {
-                y2 += rowH;
+                rightY += rowH;
             }
         }
-        float ly = Math.max(y1, y2) + size;
+        float ly = Math.max(leftY, rightY) + size;
         textPaint.setColor(color);
         canvas.drawText("战斗记录：", x, ly, textPaint);
         for (String s : bf.getLog()) {
@@ -98,10 +98,10 @@ public class BattleView extends View {
         textPaint.setTextSize(size);
     }
 
-    void bar(Canvas canvas, float x, float y, float w, float h, float f, int c) {
+    void bar(Canvas canvas, float x, float y, float w, float h, float fraction, int color) {
         paint.setColor(0xFF444444);
         canvas.drawRect(x, y, x + w, y + h, paint);
-        paint.setColor(c);
-        canvas.drawRect(x, y, x + w * Math.max(0, Math.min(1, f)), y + h, paint);
+        paint.setColor(color);
+        canvas.drawRect(x, y, x + w * Math.max(0, Math.min(1, fraction)), y + h, paint);
     }
 }

@@ -1,5 +1,6 @@
 package com.peltalor.xianmenlu;
 
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -80,7 +81,7 @@ public class HomePage {
         FrameLayout frame = new FrameLayout(self.getBaseContext());
         main.addView(frame, new ConstraintLayout.LayoutParams(self.Width, self.Height));
         ScrollView sv = new ScrollView(self.getBaseContext());
-        frame.addView(sv, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(sv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout root = new LinearLayout(self.getBaseContext());
         root.setOrientation(LinearLayout.VERTICAL);
         sv.addView(root);
@@ -111,10 +112,10 @@ public class HomePage {
             b.setGravity(Gravity.CENTER);
             b.setText(names[i]);
             b.setOnTouchListener(new ButtonOnTouch(self));
-            View.OnClickListener a = acts[i];
+            View.OnClickListener action = acts[i];
             b.setOnClickListener(v -> {
                 try {
-                    a.onClick(v);
+                    action.onClick(v);
                 } catch (Exception e) {
                     Resources.makeDebugDialog(e);
                 }
@@ -302,10 +303,10 @@ public class HomePage {
         sv.setVerticalScrollBarEnabled(false);
         layout.addView(sv);
         self.setLwithWidth(sv, 0.8, 1.25, 0, 0);
-        RoleUI u = new RoleUI(self, r, 0.8, jd.dialog);
-        sv.addView(u);
+        RoleUI roleUI = new RoleUI(self, r, 0.8, jd.dialog);
+        sv.addView(roleUI);
         r.getAttribute(self);
-        u.update();
+        roleUI.update();
         LinearLayout bottom = hbox(layout);
         button(bottom, "招募", 0.2, v -> {
             PlayerSave ps = Resources.playerSave;
@@ -347,7 +348,7 @@ public class HomePage {
         self.setLwithWidth(sv, 0.98, 1.15, 0.01, 0.01);
         FrameLayout frame = new FrameLayout(self.getBaseContext());
         sv.addView(frame);
-        // TeamUI queues its row building on taskThread; holding the worker's lock keeps that job
+        // TeamUI queues its row building on taskThread; holding the worker's lock keeps that work
         // waiting until self.teamUI is set.
         synchronized (taskThread) {
             self.teamUI = new TeamUI(self, 0.96, frame);
@@ -552,8 +553,8 @@ public class HomePage {
         int cost = Resources.getTurnTable().cost[row];
         ShowMenu m = menu("转盘", 0.8, 1.3);
         line(m.window, "刷新时间：" + Resources.getTimeText(ps.turnTime), 0.76, 0.06, null);
-        Item ci = Resources.getItemData(cost);
-        line(m.window, Html.fromHtml("兑换需求：" + Resources.getColor(ci.name, Resources.getQualityTextColor(ci.quality)) + "　持有：" + ps.getItemNum(cost, 1), 0), 0.76, 0.06, null);
+        Item costItem = Resources.getItemData(cost);
+        line(m.window, Html.fromHtml("兑换需求：" + Resources.getColor(costItem.name, Resources.getQualityTextColor(costItem.quality)) + "　持有：" + ps.getItemNum(cost, 1), 0), 0.76, 0.06, null);
         GridLayout grid = new GridLayout(self.getBaseContext());
         grid.setColumnCount(3);
         m.window.addView(grid);
@@ -642,12 +643,12 @@ public class HomePage {
                     toast("没有可升级的类型");
                     return;
                 }
-                int[] a = new int[n];
+                int[] targets = new int[n];
                 n = 0;
-                for (int k = 0; k < ids.length; k++) if (ids[k] != no) a[n++] = k;
+                for (int k = 0; k < ids.length; k++) if (ids[k] != no) targets[n++] = k;
                 m.dialog.dismiss();
-                if (dan) new CostSelectDialog(self).onCreateDan(a, no, null);
-                else new CostSelectDialog(self).onCreateEquipment(a, no, null);
+                if (dan) new CostSelectDialog(self).onCreateDan(targets, no, null);
+                else new CostSelectDialog(self).onCreateEquipment(targets, no, null);
             });
             button(h, "派遣", 0.14, v -> pickRole("派遣成员", role -> {
                 if (dan ? role.startMakeDan(no, self) : role.startMakeEquipment(no, self)) {
@@ -753,7 +754,7 @@ public class HomePage {
                 if (chosen.remove(r)) row.setTextColor(self.getTextColor());
                 else if (chosen.size() < e.roleNumber) {
                     chosen.add(r);
-                    row.setTextColor(0xFF00FF00);
+                    row.setTextColor(Color.GREEN);
                 } else toast("人数已满");
             });
         }

@@ -9,6 +9,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -57,7 +58,7 @@ public class RoleUI extends FrameLayout {
             leaveView.setText("召回");
             leaveView.setOnClickListener(view -> {
                 selectDialog selectDialog = Resources.makeSelectDialog(self, "提示", Html.fromHtml("确定要将该成员从战斗中召回吗？", 0));
-                selectDialog.setOnClickWithButton(view12 -> {
+                selectDialog.setOnClickWithButton(view1 -> {
                     selectDialog.dialog.dismiss();
                     // The recall body is stored in HomePage.battleRunnable rather than run here,
                     // so the role's state is checked again under synchronized(role) before
@@ -68,11 +69,11 @@ public class RoleUI extends FrameLayout {
                                 // Uses an index loop because the matching entry is removed. The
                                 // method returns right after the removal, so the loop never
                                 // continues over the shifted list.
-                                for (int a1 = 0; a1 < team.roleList.size(); a1++) {
-                                    if (team.roleList.get(a1).getRole() == role) {
+                                for (int i = 0; i < team.roleList.size(); i++) {
+                                    if (team.roleList.get(i).getRole() == role) {
                                         synchronized(role) {
                                             if (role.state == 2 || role.state == 1) {
-                                                team.roleList.remove(a1);
+                                                team.roleList.remove(i);
                                                 // A recalled role goes to state 0 with HP and MP
                                                 // refilled to their maxima.
                                                 role.setState(0, self);
@@ -126,11 +127,8 @@ public class RoleUI extends FrameLayout {
                                                 self.battleView = new BattleView(self, team.battleFile, dialog);
                                                 dialog.dialog.setContentView(self.battleView);
                                                 dialog.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(self.getinsideColor()));
-                                                // -1 is MATCH_PARENT, and 1024 is
-                                                // WindowManager.LayoutParams.FLAG_FULLSCREEN, so the
-                                                // battle view covers the whole screen.
-                                                dialog.dialog.getWindow().setLayout(-1, -1);
-                                                dialog.dialog.getWindow().setFlags(1024, 1024);
+                                                dialog.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                                                dialog.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                                                 // Clearing self.battleView on dismiss is what lets a
                                                 // later track request open a new view. isRun is set
                                                 // to false before the reference is dropped.
@@ -212,7 +210,7 @@ public class RoleUI extends FrameLayout {
             self.setLwithWidth(textView, 0.6f, 0.08f, 0, 0);
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, self.Width * 0.04f);
-            textView.setTextColor(0xff000000);
+            textView.setTextColor(Color.BLACK);
             textView.setBackground(Resources.getTAGDrawable(self, 0.02f, 0.006f, 0xff8d6e63));
             textView.setText("人物改名");
             EditText editText = new EditText(self);
@@ -229,12 +227,12 @@ public class RoleUI extends FrameLayout {
             linearLayout1.addView(textView1);
             self.setLwithWidth(textView1, 0.12f, 0.05f, 0.02f, 0);
             textView1.setGravity(Gravity.CENTER);
-            textView1.setTextColor(0xff000000);
+            textView1.setTextColor(Color.BLACK);
             textView1.setBackground(Resources.getTAGDrawable(self, 0.02f, 0.004f, 0xff8d6e63));
             textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, self.Width * 0.032f);
             textView1.setText("确定");
             textView1.setOnTouchListener(new ButtonOnTouch(self));
-            textView1.setOnClickListener(view13 -> {
+            textView1.setOnClickListener(view1 -> {
                 showMenu.dialog.dismiss();
                 // An empty field keeps the current name. The name label itself is only rewritten
                 // in update().
@@ -247,7 +245,7 @@ public class RoleUI extends FrameLayout {
             linearLayout1.addView(textView1);
             self.setLwithWidth(textView1, 0.12f, 0.05f, 0.32f, 0);
             textView1.setGravity(Gravity.CENTER);
-            textView1.setTextColor(0xff000000);
+            textView1.setTextColor(Color.BLACK);
             textView1.setBackground(Resources.getTAGDrawable(self, 0.02f, 0.004f, 0xff8d6e63));
             textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, self.Width * 0.032f);
             textView1.setText("关闭");
@@ -307,20 +305,20 @@ public class RoleUI extends FrameLayout {
         double width2 = width1 * 2;
         getBarTextView("命运特技", 0.24, 0.06, bil, width2 + 1.06);
         effectTextList = new ArrayList<>();
-        int mw = context.getWidth(0.01);
+        int padding = context.getWidth(0.01);
         // One LayerDrawable instance is shared as the background of every effect box.
         LayerDrawable drawable = Resources.getItemDrawable(self, 0.004);
-        for (int a1 = 0; a1 < this.role.getEffect().length; a1++) {
+        for (int i = 0; i < this.role.getEffect().length; i++) {
             TextView effectText = new TextView(self.getBaseContext());
             addView(effectText);
             // Each effect box is 0.192 tall on a 0.2 pitch starting at width2 + 1.13. With four
             // effects the list ends at width2 + 1.93, which is exactly where the attribute bar
             // below is placed; a fifth would overlap it.
-            self.setFral(effectText, this.width - 0.04, 0.192, bil, a1 * 0.2 + 1.13 + width2);
+            self.setFral(effectText, this.width - 0.04, 0.192, bil, i * 0.2 + 1.13 + width2);
             effectText.setTextColor(context.getTextColor());
             effectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, self.Width * 0.032f);
             effectText.setBackground(drawable);
-            effectText.setPadding(mw, mw, mw, mw);
+            effectText.setPadding(padding, padding, padding, padding);
             effectTextList.add(effectText);
         }
         getBarTextView("角色属性", 0.24, 0.06, bil, width2 + 1.77 + 0.16);
@@ -511,19 +509,19 @@ public class RoleUI extends FrameLayout {
         updateStateTextView();
         sleepTextView.setText(StringConnect("精力：", role.getSleep() + "/1000"));
         //天赋
-        for (int a1 = 0; a1 < role.getTalent().length; a1++) {
+        for (int i = 0; i < role.getTalent().length; i++) {
             TextView t = self.getAutoTextView(8, 12);
             showTalentsView.addView(t);
             self.setLw(t, tw, 0.06, 0.01, 0);
             t.setGravity(Gravity.CENTER);
-            t.setTextColor(self.qualityColor[role.getTalentLevel(a1)]);
-            t.setText(role.getTalentKey(a1));
+            t.setTextColor(self.qualityColor[role.getTalentLevel(i)]);
+            t.setText(role.getTalentKey(i));
             // Copied into an effectively final local so the listeners below can capture it.
-            int finalA = a1;
+            int talentIndex = i;
             t.setOnClickListener(view -> {
                 toastDialog toastDialog = new toastDialog(self, 0.6, 0.4);
                 toastDialog.setTitle("天赋介绍");
-                toastDialog.setMassage(role.getTalentInfo(finalA));
+                toastDialog.setMassage(role.getTalentInfo(talentIndex));
             });
             // Long-press offers only talents from the same group as the current one, because
             // splitTalent is indexed by talent level - 1; that level must be at least 1. Talents
@@ -535,13 +533,13 @@ public class RoleUI extends FrameLayout {
                     menu.setDialogSizewithWidth(0.8, 1.2);
                     menu.title.setText("天赋选择");
                     PurItemList list = new PurItemList(self.getBaseContext(), self.Width * 0.15f, self.Width * 0.05f / 6f, 5, menu.window);
-                    for (Integer a3 : Talent.splitTalent[role.getTalentLevel(finalA) - 1])
-                        if (!role.hasTalent(a3))
-                            list.addChild(Resources.getTalentData(a3).name, self.qualityColor[Resources.getTalentData(a3).level], () -> {
+                    for (Integer talentId : Talent.splitTalent[role.getTalentLevel(talentIndex) - 1])
+                        if (!role.hasTalent(talentId))
+                            list.addChild(Resources.getTalentData(talentId).name, self.qualityColor[Resources.getTalentData(talentId).level], () -> {
                                 menu.dialog.dismiss();
                                 // The new id is written into the role's talent array before
                                 // getAttribute runs, so it sees the change.
-                                role.getTalent()[finalA] = Resources.getTalentData(a3).id;
+                                role.getTalent()[talentIndex] = Resources.getTalentData(talentId).id;
                                 role.getAttribute(self);
                             });
                     // Returning false leaves the long press unconsumed, so the view may still
@@ -557,14 +555,14 @@ public class RoleUI extends FrameLayout {
                     menu.setDialogSizewithWidth(0.8, 1.2);
                     menu.title.setText("天赋选择");
                     PurItemList list = new PurItemList(self.getBaseContext(), self.Width * 0.15f, self.Width * 0.05f / 6f, 5, menu.window);
-                    for (ArrayList<Integer> a2 : Talent.splitTalent)
-                        for (Integer a3 : a2)
-                            if (!role.hasTalent(a3))
-                                list.addChild(Resources.getTalentData(a3).name, self.qualityColor[Resources.getTalentData(a3).level], new Runnable() {
+                    for (ArrayList<Integer> group : Talent.splitTalent)
+                        for (Integer talentId : group)
+                            if (!role.hasTalent(talentId))
+                                list.addChild(Resources.getTalentData(talentId).name, self.qualityColor[Resources.getTalentData(talentId).level], new Runnable() {
                                     @Override
                                     public void run() {
                                         menu.dialog.dismiss();
-                                        role.getTalent()[finalA] = Resources.getTalentData(a3).id;
+                                        role.getTalent()[talentIndex] = Resources.getTalentData(talentId).id;
                                         role.getAttribute(self);
                                     }
                                 });
@@ -576,7 +574,7 @@ public class RoleUI extends FrameLayout {
         // One LayerDrawable instance is shared as the background of every routine and equipment
         // tile.
         LayerDrawable drawable = Resources.getItemDrawable(self, 0.003);
-        for (RoleRoutine abstractRoutine : role.getRoutine()) {
+        for (RoleRoutine routine : role.getRoutine()) {
             TextView t = self.getAutoTextView(10, 16);
             showRoutineView.addView(t);
             self.setLwithWidth(t, tw, tw, 0.01, 0.01);
@@ -585,10 +583,10 @@ public class RoleUI extends FrameLayout {
             t.setOnTouchListener(new OnItemTouch());
             // A null routine slot shows as an empty tile. It can only be filled, through
             // itemDialog with mode 1, while the role is not on a team.
-            if (abstractRoutine != null) {
-                t.setTextColor(abstractRoutine.getTextColor());
-                t.setText(abstractRoutine.getName());
-                t.setOnClickListener(new RoutineUI(self, abstractRoutine, role));
+            if (routine != null) {
+                t.setTextColor(routine.getTextColor());
+                t.setText(routine.getName());
+                t.setOnClickListener(new RoutineUI(self, routine, role));
             } else {
                 t.setTextColor(0xff616161);
                 t.setText("空");
@@ -599,17 +597,17 @@ public class RoleUI extends FrameLayout {
         spTextView.setText(role.getCostSpText());
         equipmentListView.removeAllViews();
         // Null equipment slots are skipped, so no empty tiles appear in this strip.
-        for (saveItem a1 : role.getEquipment()) {
-            if (a1 != null) {
+        for (saveItem equipment : role.getEquipment()) {
+            if (equipment != null) {
                 TextView t = self.getAutoTextView(10, 16);
                 equipmentListView.addView(t);
                 self.setLwithWidth(t, tw, tw, 0.01, 0.01);
                 t.setGravity(Gravity.CENTER);
                 t.setBackground(drawable);
-                t.setTextColor(a1.getTextColor());
-                t.setText(a1.getName());
+                t.setTextColor(equipment.getTextColor());
+                t.setText(equipment.getName());
                 t.setOnTouchListener(new OnItemTouch());
-                t.setOnClickListener(new ItemUI(self, role, a1, true, true));
+                t.setOnClickListener(new ItemUI(self, role, equipment, true, true));
             }
         }
         // The add tile appears only while capacity remains. Example: max SP 10 and cost 10 gives
@@ -629,19 +627,19 @@ public class RoleUI extends FrameLayout {
         //命运特技
         {
             int[] effectLevel = Resources.effectLevel;
-            for (int a1 = 0; a1 < this.role.getEffect().length; a1++) {
+            for (int i = 0; i < this.role.getEffect().length; i++) {
                 String string, color;
-                // Effect a1 opens once the role's level reaches effectLevel[a1]. effectLevel needs
+                // Effect i opens once the role's level reaches effectLevel[i]. effectLevel needs
                 // at least as many entries as the role has effects.
-                if (this.role.getLevel() >= effectLevel[a1]) {
+                if (this.role.getLevel() >= effectLevel[i]) {
                     string = "[已开启]";
                     color = "#00FF00";
                 } else {
                     color = "#616161";
                     string = "[未开启]";
                 }
-                effectTextList.get(a1).setText(Html.fromHtml("名称：" + Resources.getColor(Resources.getEffectData(this.role.getEffect()[a1]).name
-                        + string, color) + "<br>介绍：" + Resources.getLevelHtmlText(effectLevel[a1]) + "开启," + Resources.getColor(Resources.getEffectData(this.role.getEffect()[a1]).getInfo(role.getabilitylevel()), color), 0));
+                effectTextList.get(i).setText(Html.fromHtml("名称：" + Resources.getColor(Resources.getEffectData(this.role.getEffect()[i]).name
+                        + string, color) + "<br>介绍：" + Resources.getLevelHtmlText(effectLevel[i]) + "开启," + Resources.getColor(Resources.getEffectData(this.role.getEffect()[i]).getInfo(role.getabilitylevel()), color), 0));
             }
         }
         maxHpTextview.setText(role.getMaxHpText());
@@ -717,7 +715,7 @@ public class RoleUI extends FrameLayout {
             textView1.setTextColor(self.getTextColor());
             textView1.setText("关闭");
             textView1.setOnTouchListener(new ButtonOnTouch(self));
-            textView1.setOnClickListener(view12 -> {
+            textView1.setOnClickListener(view1 -> {
                 menu.dialog.dismiss();
             });
             // A small spacer view placed below the button row.

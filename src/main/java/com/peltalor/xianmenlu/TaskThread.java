@@ -2,7 +2,7 @@ package com.peltalor.xianmenlu;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** Worker thread: runs, in order, the jobs other threads add to `runnables`. A job runs holding this object's lock. */
+/** Worker thread: runs, in order, the tasks other threads add to `runnables`. Each runs holding this object's lock. */
 public class TaskThread extends Thread {
     final LinkedBlockingQueue<Runnable> runnables = new LinkedBlockingQueue<>();
 

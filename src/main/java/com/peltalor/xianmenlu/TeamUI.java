@@ -6,6 +6,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.text.TextPaint;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,8 +32,8 @@ public class TeamUI extends LinearLayout {
 	 * Every child added by TeamChild is a TeamChild, so the cast holds for any index below
 	 * getChildCount().
 	 */
-	public TeamChild getChild(int p1){
-		return (TeamChild) getChildAt(p1);
+	public TeamChild getChild(int index){
+		return (TeamChild) getChildAt(index);
 	}
 	/**
 	 * One row per team. The description text is drawn at the top and the member tiles start at
@@ -41,7 +43,7 @@ public class TeamUI extends LinearLayout {
 	{
 		fromTeam TeamData;
 		TeamUI teamUI;
-		float n;
+		float nameWidth;
 		double childSize;
 		public TeamChild(double whith, double height, TeamUI teamUI, fromTeam teamData)
 		{
@@ -55,7 +57,7 @@ public class TeamUI extends LinearLayout {
 			this.teamUI.addView(this);
 			self.setLwithWidth(this, w - 0.02, h, 0.0, 0.01);
 			this.setOnTouchListener(new OnItemTouch());
-			this.setOnClickListener((p1) -> {
+			this.setOnClickListener((v) -> {
 					// Only a team that is in battle offers battle tracking.
 					if (teamData.state == fromTeam.state_in_battle)
 					{
@@ -73,10 +75,8 @@ public class TeamUI extends LinearLayout {
 								self.battleView = new BattleView(self, teamData.battleFile, dialogs);
 								dialogs.dialog.setContentView(self.battleView);
 								dialogs.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(self.getinsideColor()));
-								dialogs.dialog.getWindow().setLayout(-1, -1);
-								// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; -1 above is
-								// MATCH_PARENT on both axes.
-								dialogs.dialog.getWindow().setFlags(1024, 1024);
+								dialogs.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+								dialogs.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 								// Clearing the slot on dismiss stops the view and lets another
 								// battle window open later.
 								dialogs.dialog.setOnDismissListener(dismissed -> {
@@ -103,7 +103,7 @@ public class TeamUI extends LinearLayout {
 			// With w = 0.96, each tile is 0.93 * 0.2 - 0.01 = 0.176. Five tiles plus gaps are 0.01
 			// + 5 * 0.186 = 0.94, which is the row width w - 0.02.
 			childSize = (w - 0.03) * 0.2 - 0.01;
-			n = (float) (childSize * 0.6f * self.Width);
+			nameWidth = (float) (childSize * 0.6f * self.Width);
 			{
 				synchronized (TeamData.roleList)
 				{
@@ -141,9 +141,9 @@ public class TeamUI extends LinearLayout {
 			double setL=0.01 + (num - heng * 5) * (childSize + 0.01);
 			double setT=0.21 + heng * (childSize + 0.01);
 
-			// Font is n split by the name length, but never by less than 3. A null name uses 2.
-			// For example, a 5-character name gets n / 5.
-			float fontsize=(n / (role.name == null ?2: 3 > role.name.length() ?3: role.name.length()));
+			// Font is nameWidth split by the name length, but never by less than 3. A null name uses 2.
+			// For example, a 5-character name gets nameWidth / 5.
+			float fontsize=(nameWidth / (role.name == null ?2: 3 > role.name.length() ?3: role.name.length()));
 			TextView addViewUI=new TextView(self.getBaseContext());
 			addViewUI.setGravity(Gravity.CENTER);
 			addViewUI.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
@@ -175,14 +175,14 @@ public class TeamUI extends LinearLayout {
 			// PaintSize.
 			canvas.drawText(TeamData.getName(), 0, TeamData.getName().length(), x + PaintSize * 3, textY, textPaint);
 			textPaint.setColor(self.getTextColor());
-			String inf=TeamData.getInfo();
+			String info=TeamData.getInfo();
 			textY = x + (0.005f + textsize) * 2;
-			int t=0;
+			int start=0;
 			// The info text wraps every 31 characters, one textsize per line.
-			while (t < inf.length())
+			while (start < info.length())
 			{
-				canvas.drawText(inf, t, t + 31 > inf.length() ?inf.length(): t + 31, x, textY, textPaint);
-				t += 31;
+				canvas.drawText(info, start, start + 31 > info.length() ?info.length(): start + 31, x, textY, textPaint);
+				start += 31;
 				textY += textsize;
 			}
 			String maxlevel=Resources.getLevelData(Resources.getExploreData(TeamData.id).levelMax).key;
@@ -199,8 +199,8 @@ public class TeamUI extends LinearLayout {
 			textPaint.setColor(colorMax);
 			canvas.drawText(maxlevel, x + PaintSize *(minlevel.length()+6), textY, textPaint);
 			textPaint.setColor(TeamData.getStateTextColor());
-			float tStateLength=self.getWidth(Width) * 0.5f + x;
-			canvas.drawText(TeamData.getStateText(), tStateLength, textY, textPaint);
+			float stateX=self.getWidth(Width) * 0.5f + x;
+			canvas.drawText(TeamData.getStateText(), stateX, textY, textPaint);
 			textPaint.setColor(self.getTextColor());
 		}
 	}
