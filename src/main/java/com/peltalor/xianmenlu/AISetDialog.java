@@ -7,19 +7,19 @@ import android.widget.TextView;
 
 public class AISetDialog extends JavaDialog implements View.OnClickListener{
 	Role role;
-	public AISetDialog(MainActivity m, Role r) {
-		super(m);
-		role = r;
+	public AISetDialog(MainActivity self, Role role) {
+		super(self);
+		this.role = role;
 	}
 	
 	/**
 	 * Builds one row: a label and a toggle button. Clicking flips the role flag, then flips the
 	 * label colour, the 已/未 marker and the button text locally, with no reread of the flag.
 	 */
-	void getAITextView(LinearLayout l, int color, String text, String t2, Runnable runnable){
+	void getAITextView(LinearLayout parent, int color, String text, String buttonText, Runnable runnable){
 		LinearLayout layout = new LinearLayout(self.getBaseContext());
 		layout.setBaselineAligned(false);
-		l.addView(layout);
+		parent.addView(layout);
 		self.setLwithWidth(layout, 0.56, 0.06, 0.01, 0.02);
 		
 		TextView textView = self.getAutoTextView();
@@ -34,9 +34,9 @@ public class AISetDialog extends JavaDialog implements View.OnClickListener{
 		tab.setBackground(Resources.getTAGDrawable(self, 0.008, 0.003));
 		tab.setGravity(Gravity.CENTER);
 		tab.setTextColor(self.getTextColor());
-		tab.setText(t2);
+		tab.setText(buttonText);
 		
-		tab.setOnClickListener((e)->{
+		tab.setOnClickListener((v)->{
 			runnable.run();
 			setColor(textView);
 			String current = textView.getText().toString();

@@ -19,9 +19,9 @@ public class AddItemDialog implements View.OnClickListener {
         menu.setDialogSizewithWidth(0.8, 1.2);
         menu.title.setText("物品添加");
         PurItemList list = new PurItemList(self.getBaseContext(), self.Width * 0.15f, self.Width * 0.05f / 6f, 5, menu.window);
-        for (Item i : Resources.getItemJson()) {
-            if (i == null) continue;
-            list.addChild(i.name, Resources.getItemTextColor(i.quality), () -> new AddItemUI(self, null, new saveItem(i.id)).onClick(list));
+        for (Item data : Resources.getItemJson()) {
+            if (data == null) continue;
+            list.addChild(data.name, Resources.getItemTextColor(data.quality), () -> new AddItemUI(self, null, new saveItem(data.id)).onClick(list));
         }
     }
 }

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 public class AddItemUI extends ItemUI {
 
-	public AddItemUI(com.peltalor.xianmenlu.MainActivity m, Role role, saveItem it) {
-		super(m, role, it);
+	public AddItemUI(MainActivity self, Role role, saveItem item) {
+		super(self, role, item);
 	}
 
 	@Override
@@ -14,16 +14,16 @@ public class AddItemUI extends ItemUI {
 		super.onClick(v);
 		// The seek bar (max 999) is created once, placed before the window's last two children and
 		// reused on later opens.
-		if(it == null){
-			it = new ItemSeekBarView(self, 999);
-			window.addView(it, window.getChildCount() - 2);
+		if(picker == null){
+			picker = new ItemSeekBarView(self, 999);
+			window.addView(picker, window.getChildCount() - 2);
 		}
-		self.setLwithWidth(it, 0.61, 0.06, 0.02, 0.01);
+		self.setLwithWidth(picker, 0.61, 0.06, 0.02, 0.01);
 		bt1.setText("确定");
-		bt1.setOnClickListener((e)->{
+		bt1.setOnClickListener((view)->{
 			dialog.dismiss();
 			// Adds the chosen count with this item's id and strength to company 1.
-			Resources.playerSave.addItem(item.getId(), item.getStrength(), it.getNum(), self, 1);
+			Resources.playerSave.addItem(item.getId(), item.getStrength(), picker.getNum(), self, 1);
 			Toast.makeText(self, "已获得物品", Toast.LENGTH_SHORT).show();
 		});
 		

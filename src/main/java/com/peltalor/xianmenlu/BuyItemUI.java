@@ -48,26 +48,26 @@ public class BuyItemUI extends ItemUI {
                 // Without a quantity picker the purchase is a single unit.
                 int num = 1;
 
-                if (it == null) {
+                if (picker == null) {
 
                 } else {
-                    num = it.getNum();
+                    num = picker.getNum();
                 }
 
                 // Negative so that addMoney deducts it: a price of 30 with num 2 gives -60.
-                int needpirce = -saleItem.p * num;
+                int needPrice = -saleItem.p * num;
 
                 // An id of -1 marks the player's own listing, which is reclaimed for free (the
                 // else branch).
                 if (saleItem.id != -1) {
                     // Money is taken before the stock check, so a failed buy() must refund it.
-                    if (Resources.playerSave.addMoney(needpirce, self, 1)) {
+                    if (Resources.playerSave.addMoney(needPrice, self, 1)) {
 
                         dialog.dismiss();
 
                         if (buy(num)) {
 
-                            if (it == null || num >= it.seekBar.getMax())
+                            if (picker == null || num >= picker.seekBar.getMax())
                                 self.gridLayout.removeView(v);
                             else
                                 v.invalidate();
@@ -76,21 +76,21 @@ public class BuyItemUI extends ItemUI {
                             } else {
                                 // The seller role, if it still exists, is paid price times
                                 // quantity.
-                                Role role = saleItem.getRole();
-                                if (role != null)
-                                    role.addMoney(saleItem.p * num, self);
+                                Role seller = saleItem.getRole();
+                                if (seller != null)
+                                    seller.addMoney(saleItem.p * num, self);
                             }
 
                             // With no picker the whole item object is added; otherwise a new stack
                             // is built from id, strength and num.
-                            if (it == null)
+                            if (picker == null)
                                 Resources.playerSave.addItem(item, self, 1);
                             else
                                 Resources.playerSave.addItem(item.getId(), item.getStrength(), num, self, 1);
 
                             Toast.makeText(self, "购买成功", Toast.LENGTH_SHORT).show();
                         } else {
-                            Resources.playerSave.addMoney(-needpirce, self, 1);
+                            Resources.playerSave.addMoney(-needPrice, self, 1);
                             Toast.makeText(self, "物品数量不足", Toast.LENGTH_SHORT).show();
                         }
                     } else {

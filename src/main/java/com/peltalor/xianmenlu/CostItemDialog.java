@@ -11,10 +11,10 @@ public class CostItemDialog extends CostDialog {
     }
 
     /**
-     * Each entry of item is {itemId, requiredCount}. money and s are only displayed here; nothing
+     * Each entry of costs is {itemId, requiredCount}. money and s are only displayed here; nothing
      * is charged.
      */
-    public void onCreate(int[][] item, int money, String s) {
+    public void onCreate(int[][] costs, int money, String s) {
         super.onCreate();
 
         LinearLayout linearLayout = new LinearLayout(self.getBaseContext());
@@ -37,7 +37,7 @@ public class CostItemDialog extends CostDialog {
 
         getBarTextView(linearLayout, "物品消耗", 0.2, 0.05, 0.01, 0.01);
 
-        for (int[] a : item) {
+        for (int[] a : costs) {
 
             LinearLayout linearLayout1 = new LinearLayout(self.getBaseContext());
             linearLayout1.setBaselineAligned(false);

@@ -178,7 +178,7 @@ public class Editor extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable());
         // The top-left corner is placed at 75% of Width and 78% of Height. On a 2000x1000 screen
         // that is (1500, 780).
-        showAtLocation((android.view.View) self.findViewById(R.id.main), Gravity.NO_GRAVITY, (int) (self.Width * 0.75), (int) (self.Height * 0.78));
+        showAtLocation((View) self.findViewById(R.id.main), Gravity.NO_GRAVITY, (int) (self.Width * 0.75), (int) (self.Height * 0.78));
     }
 
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
  * companies.get(1) to the city's sale list.
  */
 public class FastSaleDialog extends ShowMenu implements View.OnClickListener {
-    public FastSaleDialog(MainActivity main) {
-        super(main);
+    public FastSaleDialog(MainActivity self) {
+        super(self);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class FastSaleDialog extends ShowMenu implements View.OnClickListener {
         String[] strings = {"\u88C5\u5907", "\u529F\u6CD5", "\u4E39\u836F", "\u9644\u9B54", "\u6750\u6599", "\u5176\u4ED6"};
         // A fresh array on each open means ticks never carry over. Rows follow x (getType()) and
         // columns follow y (getQuality()).
-        boolean[][] aboolean = new boolean[Resources.itemQualityText.length][Resources.itemQualityText.length];
+        boolean[][] checked = new boolean[Resources.itemQualityText.length][Resources.itemQualityText.length];
         for (int x = 0; x < strings.length; x++) {
             String s = strings[x];
             getBarTextView(s, 0.2, 0.06, 0.02, 0.01);
@@ -35,16 +35,16 @@ public class FastSaleDialog extends ShowMenu implements View.OnClickListener {
             layout.setColumnCount(4);
             window.addView(layout);
             for (int y = 0; y < Resources.itemQualityText.length; y++) {
-                String s1 = Resources.itemQualityText[y];
-                GCTextView gcView = new GCTextView(self.getBaseContext(), s1);
+                String quality = Resources.itemQualityText[y];
+                GCTextView gcView = new GCTextView(self.getBaseContext(), quality);
                 layout.addView(gcView);
                 self.setG(gcView, 0.19, 0.05, 0.009, 0.01);
-                gcView.setCheck(aboolean[x][y]);
+                gcView.setCheck(checked[x][y]);
                 int finalX = x;
                 int finalY = y;
                 gcView.setOnClickListener(v1 -> {
                     gcView.setCheck(!gcView.isCheck);
-                    aboolean[finalX][finalY] = gcView.isCheck;
+                    checked[finalX][finalY] = gcView.isCheck;
                 });
             }
         }
@@ -59,7 +59,7 @@ public class FastSaleDialog extends ShowMenu implements View.OnClickListener {
             // slot i is still checked.
             for (int i = 0; i < Resources.playerSave.companies.get(1).items.size(); i++) {
                 saveItem item = Resources.playerSave.companies.get(1).items.get(i);
-                if (aboolean[item.getType()][item.getQuality()]) {
+                if (checked[item.getType()][item.getQuality()]) {
                     // The first argument is twice getPrice(): an item priced 50 passes 100.
                     saleItem saleItem=new saleItem(item.getPrice()*2,999999999,-1,item,null);
                     Resources.playerSave.getCity().saleItems.add(saleItem);

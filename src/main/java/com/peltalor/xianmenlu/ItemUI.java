@@ -20,7 +20,7 @@ public class ItemUI implements View.OnClickListener {
     saveItem item;
     // The item whose enchant slot this window belongs to (fumoItemUI), or the target of 附魔.
     saveItem fumoItem;
-    ItemSeekBarView it;
+    ItemSeekBarView picker;
     LinearLayout window;
     Dialog dialog;
     TextView bt1, bt2, bt3;
@@ -29,7 +29,7 @@ public class ItemUI implements View.OnClickListener {
     // slots are live. fromRole: the stack lies in role's bag, else in the warehouse.
     // shangci: 赏赐 to role. inDialog: opened from itemDialog, which closes after the action.
     boolean isEquip, isOwn, fromRole, shangci, inDialog;
-    private boolean ownIt;
+    private boolean ownPicker;
     private LinearLayout fumoView;
 
     public ItemUI(MainActivity self, Role role, saveItem item) {
@@ -91,16 +91,16 @@ public class ItemUI implements View.OnClickListener {
             info.setText(data.info);
         }
         // A picker a subclass made stays and moves to the new window; one made here is rebuilt.
-        if (it != null && ownIt) it = null;
-        ownIt = false;
-        if (it != null) {
-            if (it.getParent() != null) ((ViewGroup) it.getParent()).removeView(it);
-            window.addView(it);
+        if (picker != null && ownPicker) picker = null;
+        ownPicker = false;
+        if (picker != null) {
+            if (picker.getParent() != null) ((ViewGroup) picker.getParent()).removeView(picker);
+            window.addView(picker);
         } else if (item.getNumber() > 1 && (!isOwn || shangci || (role == null && fumoItem == null))) {
-            it = new ItemSeekBarView(self, item.getNumber());
-            ownIt = true;
-            window.addView(it);
-            self.setLwithWidth(it, 0.61, 0.06, 0.02, 0.01);
+            picker = new ItemSeekBarView(self, item.getNumber());
+            ownPicker = true;
+            window.addView(picker);
+            self.setLwithWidth(picker, 0.61, 0.06, 0.02, 0.01);
         }
         LinearLayout row = new LinearLayout(self.getBaseContext());
         row.setBaselineAligned(false);
@@ -155,7 +155,7 @@ public class ItemUI implements View.OnClickListener {
         } else if (shangci && role != null) {
             bt1.setText("赏赐");
             bt1.setOnClickListener(x -> {
-                int n = it == null ? 1 : it.getNum();
+                int n = picker == null ? 1 : picker.getNum();
                 if (n <= 0) return;
                 dialog.dismiss();
                 // The whole stack moves as it is (keeping its enchants); a part is split off.
@@ -205,7 +205,7 @@ public class ItemUI implements View.OnClickListener {
         } else {
             bt1.setText("出售");
             bt1.setOnClickListener(x -> {
-                int n = it == null ? 1 : it.getNum();
+                int n = picker == null ? 1 : picker.getNum();
                 if (n <= 0) return;
                 // The whole stack is listed as it is (keeping its enchants); a part is split off.
                 boolean part = n < item.getNumber();

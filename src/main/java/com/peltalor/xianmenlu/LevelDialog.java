@@ -81,13 +81,13 @@ public class LevelDialog extends JavaDialog implements View.OnClickListener {
         textView.setText(Html.fromHtml("\u91D1\u94B1\u6D88\u8017\uff1a" + Resources.getMoneyText(money[Resources.playerSave.level]), Html.FROM_HTML_MODE_LEGACY));
         final int[][] conditions = ints[Resources.playerSave.level];
         for (int[] arr : conditions) {
-            int xL = Resources.playerSave.getMoreNum(arr[0]);
+            int count = Resources.playerSave.getMoreNum(arr[0]);
             textView = self.getAutoTextView();
             root.addView(textView);
             self.setLwithWidth(textView, 0.48, 0.05, 0.01, 0);
             textView.setTextColor(self.getTextColor());
             // The current count is shown in red while it is below the required amount.
-            textView.setText(Html.fromHtml(Resources.getLevelHtmlText(arr[0]) + "\u4EE5\u4E0A\u6210\u5458\uff1a" + (xL < arr[1] ? Resources.getColor(xL + "", "#FF0000") : xL) + "->" + arr[1], Html.FROM_HTML_MODE_LEGACY));
+            textView.setText(Html.fromHtml(Resources.getLevelHtmlText(arr[0]) + "\u4EE5\u4E0A\u6210\u5458\uff1a" + (count < arr[1] ? Resources.getColor(count + "", "#FF0000") : count) + "->" + arr[1], Html.FROM_HTML_MODE_LEGACY));
         }
         textView = self.getAutoTextView();
         root.addView(textView);

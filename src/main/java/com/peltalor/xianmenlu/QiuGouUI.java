@@ -12,8 +12,8 @@ import android.widget.Toast;
  */
 public class QiuGouUI extends ItemUI{
     boolean inGrid;
-    public QiuGouUI(MainActivity context,Role role,saveItem item,boolean inGrid) {
-        super(context,role,item);
+    public QiuGouUI(MainActivity self,Role role,saveItem item,boolean inGrid) {
+        super(self,role,item);
         this.inGrid = inGrid;
     }
     /**
@@ -27,32 +27,32 @@ public class QiuGouUI extends ItemUI{
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        TextView view1 = self.getAutoTextView();
+        TextView priceView = self.getAutoTextView();
         // Inserted before the window's last two children so they stay below them.
-        window.addView(view1,window.getChildCount() - 2);
-        self.setLwithWidth(view1,0.61,0.05,0.02,0);
-        view1.setTextColor(self.getTextColor());
-        if (it == null){
-            it = new ItemSeekBarView(self,999);
-            window.addView(it,window.getChildCount() - 2);
+        window.addView(priceView,window.getChildCount() - 2);
+        self.setLwithWidth(priceView,0.61,0.05,0.02,0);
+        priceView.setTextColor(self.getTextColor());
+        if (picker == null){
+            picker = new ItemSeekBarView(self,999);
+            window.addView(picker,window.getChildCount() - 2);
         }
-        self.setLwithWidth(it,0.61,0.06,0.02,0.01);
-        it.setText(view1,getPrice() * 2);
+        self.setLwithWidth(picker,0.61,0.06,0.02,0.01);
+        picker.setText(priceView,getPrice() * 2);
 
 
         if (inGrid){
-            it.setMax(999);
-            it.setNum(Math.max(item.getNumber(),1));
+            picker.setMax(999);
+            picker.setNum(Math.max(item.getNumber(),1));
 
             bt1.setText("更新");
             bt1.setOnClickListener(_view -> {
-                // l is the change in wanted count. Example: price 50, raised from 10 to 15, gives
-                // l=5 and a charge of 500; a negative l refunds through addNotMoney.
-                int l = it.getNum() - item.getNumber();
-                if (Resources.playerSave.addNotMoney(-(long) getPrice() * l * 2,self,1)){
+                // delta is the change in wanted count. Example: price 50, raised from 10 to 15, gives
+                // delta=5 and a charge of 500; a negative delta refunds through addNotMoney.
+                int delta = picker.getNum() - item.getNumber();
+                if (Resources.playerSave.addNotMoney(-(long) getPrice() * delta * 2,self,1)){
                     dialog.dismiss();
-                    item.a[4] = it.getNum();
-                    ((BuyItemView)v).item.t += l;
+                    item.a[4] = picker.getNum();
+                    ((BuyItemView)v).item.t += delta;
                     v.invalidate();
                     Toast.makeText(self, "更新成功", Toast.LENGTH_SHORT).show();
                 }else {
@@ -63,11 +63,11 @@ public class QiuGouUI extends ItemUI{
             bt3.setText("删除");
             bt3.setOnClickListener(_view -> {
                 dialog.dismiss();
-                saleItem item = ((BuyItemView)v).item;
+                saleItem offer = ((BuyItemView)v).item;
                 // The refund happens only if the offer was actually removed, so a stale tile
                 // cannot refund twice.
-                if (Resources.playerSave.getCity().buyItems.remove(item)){
-                    Resources.playerSave.addNotMoney((long) item.p * this.item.getNumber(),self,1);
+                if (Resources.playerSave.getCity().buyItems.remove(offer)){
+                    Resources.playerSave.addNotMoney((long) offer.p * this.item.getNumber(),self,1);
                     ((ViewGroup)v.getParent()).removeView(v);
                 }
             });
@@ -76,37 +76,37 @@ public class QiuGouUI extends ItemUI{
             bt1.setOnClickListener(_view -> {
 
                 // long, because price × count × 2 can exceed int range.
-                long l = (long) getPrice() * it.getNum() * 2;
-                if (Resources.playerSave.addMoney(-l,self,1)){
+                long cost = (long) getPrice() * picker.getNum() * 2;
+                if (Resources.playerSave.addMoney(-cost,self,1)){
                     dialog.dismiss();
 
-                    saleItem item1 = new saleItem(getPrice() * 2,it.getNum(),-1,new saveItem(item.getId(),item.getStrength(),it.getNum()),null);
+                    saleItem offer = new saleItem(getPrice() * 2,picker.getNum(),-1,new saveItem(item.getId(),item.getStrength(),picker.getNum()),null);
 
                     synchronized (Resources.playerSave.getCity().buyItems){
-                        for (saleItem idx : Resources.playerSave.getCity().buyItems){
-                            if (idx.item.getId() == item.getId() && idx.item.getStrength() == item.getStrength()){
+                        for (saleItem other : Resources.playerSave.getCity().buyItems){
+                            if (other.item.getId() == item.getId() && other.item.getStrength() == item.getStrength()){
                                 // The money was already charged, so a duplicate id and strength
                                 // gets refunded without counting as earnings.
-                                Resources.playerSave.addNotMoney(l,self,1);
+                                Resources.playerSave.addNotMoney(cost,self,1);
                                 Toast.makeText(self, "已存在该收购信息", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
-                        Resources.playerSave.getCity().buyItems.add(item1);
+                        Resources.playerSave.getCity().buyItems.add(offer);
 
 
                         // Tiles are 30% of the screen width with a 1.5% margin.
-                        int Width = (int) (self.Width * 0.3),margin = (int) (self.Width * 0.015);
+                        int size = (int) (self.Width * 0.3),margin = (int) (self.Width * 0.015);
 
-                        BuyItemView buyItemView = new BuyItemView(self.getBaseContext(),item1,self.getDialogDrawable());
+                        BuyItemView buyItemView = new BuyItemView(self.getBaseContext(),offer,self.getDialogDrawable());
                         self.gridLayout.addView(buyItemView);
                         GridLayout.LayoutParams p = (GridLayout.LayoutParams) buyItemView.getLayoutParams();
-                        p.width = Width;
-                        p.height = Width;
+                        p.width = size;
+                        p.height = size;
                         p.leftMargin = margin;
                         p.topMargin = margin;
                         buyItemView.setOnTouchListener(new OnItemTouch());
-                        buyItemView.setOnClickListener(new QiuGouUI(self,null,item1.item,true));
+                        buyItemView.setOnClickListener(new QiuGouUI(self,null,offer.item,true));
                         Toast.makeText(self, "发布成功", Toast.LENGTH_SHORT).show();
 
                     }
@@ -119,9 +119,9 @@ public class QiuGouUI extends ItemUI{
 
 
 
-        dialog.setOnDismissListener(v12 -> {
+        dialog.setOnDismissListener(dialogInterface -> {
             // Cleared so the next open builds a fresh seek bar.
-            it = null;
+            picker = null;
             isShow = false;
         });
 

@@ -20,91 +20,91 @@ public class fumoItemUI extends ItemUI
 	}
 
 	@Override
-	public void onClick(View p1)
+	public void onClick(View view)
 	{
-		super.onClick(p1);
+		super.onClick(view);
 		bt1.setText("升级");
 		bt1.setOnClickListener((v)->{
-				ArrayList<int[]> getArr;
+				ArrayList<int[]> costs;
 				if(role==null){
 					// Each entry is {item id, level, count}. The level is shown as level + 1. A
 					// null list means the cost cannot be met.
-					getArr=Resources.playerSave.getFumoCostList(item.getId(),item.getStrength(),1);
+					costs=Resources.playerSave.getFumoCostList(item.getId(),item.getStrength(),1);
 				}else{
-					getArr=role.getFumoCostList(item.getId(),item.getStrength());
+					costs=role.getFumoCostList(item.getId(),item.getStrength());
 				}
-				if(getArr!=null){
-					StringBuilder cosr=new StringBuilder("本次升级操作需消耗：");
-					for(int[] i:getArr){
-						cosr.append(Resources.getColor(Resources.getItemData(i[0]).name+"lv"+(i[1]+1),Resources.getQualityTextColor(Resources.getItemData(i[0]).quality))).append("*").append(i[2]).append(",");
+				if(costs!=null){
+					StringBuilder message=new StringBuilder("本次升级操作需消耗：");
+					for(int[] i:costs){
+						message.append(Resources.getColor(Resources.getItemData(i[0]).name+"lv"+(i[1]+1),Resources.getQualityTextColor(Resources.getItemData(i[0]).quality))).append("*").append(i[2]).append(",");
 					}
-					cosr.append("是否继续操作?");
-					selectDialog djtw=new selectDialog(self,0.4,0.6);
-					djtw.setTitle("提示");
-					djtw.setMassage(Html.fromHtml(cosr.toString(),0));
-					djtw.setOnClickWithButton((vs)->{
+					message.append("是否继续操作?");
+					selectDialog confirm=new selectDialog(self,0.4,0.6);
+					confirm.setTitle("提示");
+					confirm.setMassage(Html.fromHtml(message.toString(),0));
+					confirm.setOnClickWithButton((v1)->{
 							// Fetched again because holdings may change while the confirm dialog
 							// is open.
-							ArrayList<int[]> getArrs;
+							ArrayList<int[]> currentCosts;
 							if(role==null){
-								getArrs=Resources.playerSave.getFumoCostList(item.getId(),item.getStrength(),1);
+								currentCosts=Resources.playerSave.getFumoCostList(item.getId(),item.getStrength(),1);
 							}else{
-								getArrs=role.getFumoCostList(item.getId(),item.getStrength());
+								currentCosts=role.getFumoCostList(item.getId(),item.getStrength());
 							}
-							if(getArrs!=null){
+							if(currentCosts!=null){
 								// Costs are taken one entry at a time. On a failure at entry fu,
 								// entries 0..fu-1 are given back in reverse order.
-								for(int fu=0;fu<getArrs.size();fu++){
+								for(int fu=0;fu<currentCosts.size();fu++){
 									if(role==null){
-										if(!Resources.playerSave.costItem(getArrs.get(fu)[0],getArrs.get(fu)[1],self,true,getArrs.get(fu)[2],1)){
+										if(!Resources.playerSave.costItem(currentCosts.get(fu)[0],currentCosts.get(fu)[1],self,true,currentCosts.get(fu)[2],1)){
 											// 退还此前已扣除的物品
 											if(fu>0){
 												int i=fu-1;
 												while(i>=0){
 													if(role==null){
-														Resources.playerSave.addItem(getArrs.get(i)[0],getArrs.get(i)[1],getArrs.get(i)[2],self,1);
+														Resources.playerSave.addItem(currentCosts.get(i)[0],currentCosts.get(i)[1],currentCosts.get(i)[2],self,1);
 													}else{
-														role.addItem(getArrs.get(i)[0],getArrs.get(i)[1],getArrs.get(i)[2],self);
+														role.addItem(currentCosts.get(i)[0],currentCosts.get(i)[1],currentCosts.get(i)[2],self);
 													}
 													i--;
 												}
 											}
-											djtw.dialog.dismiss();
-											toastDialog cct=new toastDialog(self,0.4,0.5);
-											cct.setTitle("提示");
-											cct.setMassage("物品数量不足");
-											cct.show();
+											confirm.dialog.dismiss();
+											toastDialog notice=new toastDialog(self,0.4,0.5);
+											notice.setTitle("提示");
+											notice.setMassage("物品数量不足");
+											notice.show();
 											return;
 										}
 									}else{
-										if(!role.costItem(getArrs.get(fu)[0],getArrs.get(fu)[1],self,true,getArrs.get(fu)[2]))
+										if(!role.costItem(currentCosts.get(fu)[0],currentCosts.get(fu)[1],self,true,currentCosts.get(fu)[2]))
 										{
 											// 退还此前已扣除的物品
 											if(fu>0){
 												int i=fu-1;
 												while(i>=0){
 													if(role==null){
-														Resources.playerSave.addItem(getArrs.get(i)[0],getArrs.get(i)[1],getArrs.get(i)[2],self,1);
+														Resources.playerSave.addItem(currentCosts.get(i)[0],currentCosts.get(i)[1],currentCosts.get(i)[2],self,1);
 													}else{
-														role.addItem(getArrs.get(i)[0],getArrs.get(i)[1],getArrs.get(i)[2],self);
+														role.addItem(currentCosts.get(i)[0],currentCosts.get(i)[1],currentCosts.get(i)[2],self);
 													}
 													i--;
 												}
 											}
-											djtw.dialog.dismiss();
-											toastDialog cct=new toastDialog(self,0.4,0.5);
-											cct.setTitle("提示");
-											cct.setMassage("物品数量不足");
-											cct.show();
+											confirm.dialog.dismiss();
+											toastDialog notice=new toastDialog(self,0.4,0.5);
+											notice.setTitle("提示");
+											notice.setMassage("物品数量不足");
+											notice.show();
 											return;
 										}}
 								}
 								// The slot is matched on the old strength, so this must run before
 								// item.setStrength.
-								for(int[] it:fumoItem.getfumo()){
-									if(it!=null){
-										if(it[0]==item.getId()&&it[1]==item.getStrength()){
-											it[1]++;
+								for(int[] slot:fumoItem.getfumo()){
+									if(slot!=null){
+										if(slot[0]==item.getId()&&slot[1]==item.getStrength()){
+											slot[1]++;
 											break;
 										}
 									}
@@ -120,34 +120,34 @@ public class fumoItemUI extends ItemUI
 										}
 									}
 								}
-								djtw.dialog.dismiss();
+								confirm.dialog.dismiss();
 								// Cleared so that onClick can show the window again with the new
 								// level.
 								isShow=false;
 								// 重新打开前保留旧窗口，随后关闭
 								Dialog oldDialog=dialog;
-								this.onClick(p1);
+								this.onClick(view);
 								oldDialog.dismiss();
 								Toast.makeText(self,"升级成功",Toast.LENGTH_SHORT).show();
 							}else{
-								djtw.dialog.dismiss();
-								toastDialog cct=new toastDialog(self,0.4,0.5);
-								cct.setTitle("提示");
-								cct.setMassage("物品数量不足");
-								cct.show();
+								confirm.dialog.dismiss();
+								toastDialog notice=new toastDialog(self,0.4,0.5);
+								notice.setTitle("提示");
+								notice.setMassage("物品数量不足");
+								notice.show();
 							}
 						});
-					djtw.show();
+					confirm.show();
 				}else{
-					toastDialog cct=new toastDialog(self,0.4,0.5);
-					cct.setTitle("提示");
-					cct.setMassage("物品数量不足");
-					cct.show();
+					toastDialog notice=new toastDialog(self,0.4,0.5);
+					notice.setTitle("提示");
+					notice.setMassage("物品数量不足");
+					notice.show();
 				}
 			});
 		bt2.setText("卸除");
 		bt2.setOnTouchListener(new ButtonOnTouch(self));
-		bt2.setOnClickListener((viewqs)->{
+		bt2.setOnClickListener((v)->{
 				dialog.dismiss();
 				// Clears the first slot matching both id and strength and returns the item to its
 				// owner.
@@ -181,14 +181,14 @@ public class fumoItemUI extends ItemUI
 						}
 					}
 				}
-				toastDialog cct=new toastDialog(self,0.4,0.5);
-				cct.setTitle("提示");
-				cct.setMassage("物品不存在");
-				cct.show();
+				toastDialog notice=new toastDialog(self,0.4,0.5);
+				notice.setTitle("提示");
+				notice.setMassage("物品不存在");
+				notice.show();
 			});
 		bt3.setText("关闭");
 		bt3.setOnTouchListener(new ButtonOnTouch(self));
-		bt3.setOnClickListener((sw3)->{
+		bt3.setOnClickListener((v)->{
 				dialog.dismiss();
 			});
 	}

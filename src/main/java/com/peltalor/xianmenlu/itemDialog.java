@@ -11,8 +11,8 @@ public class itemDialog extends ShowMenu implements View.OnClickListener
 	ItemList itemList;
 	boolean shangci;
 	boolean isBuy;
-	public itemDialog(MainActivity a, Role role, int type, saveItem item, boolean shangci) {
-		super(a);
+	public itemDialog(MainActivity self, Role role, int type, saveItem item, boolean shangci) {
+		super(self);
 		this.role = role;
 		this.type = type;
 		this.item = item;
@@ -21,8 +21,8 @@ public class itemDialog extends ShowMenu implements View.OnClickListener
     /**
      * Without a role, type is -1 and item is null, so both branches below list only the warehouse.
      */
-    public itemDialog(MainActivity a,boolean shangci,boolean isBuy) {
-        super(a);
+    public itemDialog(MainActivity self,boolean shangci,boolean isBuy) {
+        super(self);
 		this.shangci = shangci;
         this.role = null;
         this.type = -1;
@@ -42,7 +42,7 @@ public class itemDialog extends ShowMenu implements View.OnClickListener
 				if (role != null) {
 					itemList = new ItemList(self, role.getItemList(), role, 5);
 					// switch between the role's own storage and the shared warehouse
-					myRadioGroup items = new myRadioGroup(self, new String[]{"储物", "仓库"}, (s) -> {
+					myRadioGroup tabs = new myRadioGroup(self, new String[]{"储物", "仓库"}, (s) -> {
 						if (s.equals("储物")) {
 							itemList.items = role.getItemList();
 							itemList.isRoleUse = true;
@@ -53,13 +53,13 @@ public class itemDialog extends ShowMenu implements View.OnClickListener
 							itemList.update(type);
 						}
 					});
-					window.addView(items);
-					self.setLwithWidth(items, 0.61, 0.065, 0.02, 0.01);
+					window.addView(tabs);
+					self.setLwithWidth(tabs, 0.61, 0.065, 0.02, 0.01);
 				} else itemList = new ItemList(self, Resources.playerSave.companies.get(1).items, null, 5, isBuy);
 			} else {
 				itemList = new ItemList(self, Resources.playerSave.companies.get(1).items, role, 5, isBuy);
 				// filter the warehouse by item category
-				myRadioGroup items = new myRadioGroup(self, new String[]{"全部", "装备", "功法", "丹药", "附魔", "材料", "其他"}, new myRadioGroup.CallBack() {
+				myRadioGroup tabs = new myRadioGroup(self, new String[]{"全部", "装备", "功法", "丹药", "附魔", "材料", "其他"}, new myRadioGroup.CallBack() {
 					@Override
 					public void onChecked(String s) {
 						// Labels map to update codes 0 to 5; "全部" calls update() with no code, and
@@ -89,8 +89,8 @@ public class itemDialog extends ShowMenu implements View.OnClickListener
 						}
 					}
 				});
-				window.addView(items);
-				self.setLwithWidth(items, 0.61, 0.065, 0.02, 0.01);
+				window.addView(tabs);
+				self.setLwithWidth(tabs, 0.61, 0.065, 0.02, 0.01);
 			}
 			// Set before OnCreate(type) builds the list; with a role, isRoleUse is forced true in
 			// either branch.

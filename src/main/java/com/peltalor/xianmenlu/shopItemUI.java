@@ -19,13 +19,13 @@ public class shopItemUI extends ItemUI {
         // Shop price is twice the item's price, so a price of 50 shows 100 and buying 3 charges
         // 300.
         textView.setText("价格："+ Resources.getMoneyText(item.getPrice()*2));
-        if (it != null) {
-            it.setText(textView,item.getPrice()*2);
+        if (picker != null) {
+            picker.setText(textView,item.getPrice()*2);
         }
         bt1.setText("购买");
         bt1.setOnClickListener(view1 -> {
             // Without a quantity selector, one unit is bought.
-            int num = (it == null ? 1 : it.getNum());
+            int num = (picker == null ? 1 : picker.getNum());
             if (Resources.playerSave.addMoney(-item.getPrice() * 2 * num, self, 1)) {
                 dialog.dismiss();
                 // When addNumber returns false, the item object itself moves to the player and its
@@ -39,7 +39,7 @@ public class shopItemUI extends ItemUI {
                 }
                 view.invalidate();
             } else {
-                Toast.makeText(self,"金钱不足",0).show();
+                Toast.makeText(self,"金钱不足",Toast.LENGTH_SHORT).show();
             }
         });
     }
