@@ -5,11 +5,11 @@ package com.bytedance.sdk.openadsdk;
 // Nothing of the slot is read: the stand-in has every ad at hand.
 public class AdSlot {
     public static class Builder {
-        public AdSlot.Builder setCodeId(String id) {
+        public Builder setCodeId(String id) {
             return this;
         }
 
-        public AdSlot.Builder setOrientation(int o) {
+        public Builder setOrientation(int o) {
             return this;
         }
 

@@ -5,15 +5,15 @@ package com.bytedance.sdk.openadsdk;
 // Nothing of the configuration is read: TTAdSdk only checks that one was given.
 public class TTAdConfig {
     public static class Builder {
-        public TTAdConfig.Builder appId(String id) {
+        public Builder appId(String id) {
             return this;
         }
 
-        public TTAdConfig.Builder debug(boolean on) {
+        public Builder debug(boolean on) {
             return this;
         }
 
-        public TTAdConfig.Builder useMediation(boolean on) {
+        public Builder useMediation(boolean on) {
             return this;
         }
 

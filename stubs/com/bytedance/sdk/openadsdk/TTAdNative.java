@@ -4,7 +4,7 @@ package com.bytedance.sdk.openadsdk;
 
 public class TTAdNative {
     // The stand-in has every ad at hand: the listener gets a loaded and cached ad at once.
-    public void loadRewardVideoAd(AdSlot slot, TTAdNative.RewardVideoAdListener listener) {
+    public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         if (slot == null) {
             listener.onError(-1, "AdSlot is null");
             return;

@@ -12,7 +12,7 @@ public class TTAdSdk {
         config = adConfig;
     }
 
-    public static void start(TTAdSdk.Callback callback) {
+    public static void start(Callback callback) {
         if (config == null) callback.fail(-1, "TTAdSdk.init was not called");
         else callback.success();
     }

@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public class TTRewardVideoAd {
-    private TTRewardVideoAd.RewardAdInteractionListener listener;
+    private RewardAdInteractionListener listener;
 
-    public void setRewardAdInteractionListener(TTRewardVideoAd.RewardAdInteractionListener l) {
+    public void setRewardAdInteractionListener(RewardAdInteractionListener l) {
         listener = l;
     }
 

@@ -41,7 +41,7 @@ public class ModEditor implements View.OnClickListener {
         for (ModIni ini : mods) {
             TextView t = menu.getBarTextView(ini.name, 0.4, 0.08, 0.1, 0.02);
             t.setOnTouchListener(new OnItemTouch());
-            t.setOnClickListener(w -> {
+            t.setOnClickListener(view -> {
                 menu.dialog.dismiss();
                 choose(ini);
             });

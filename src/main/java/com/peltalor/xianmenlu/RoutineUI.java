@@ -30,11 +30,11 @@ public class RoutineUI implements View.OnClickListener {
         return "修炼进度：" + roleRoutine.exp + "/" + roleRoutine.getMaxExp() + "(+" + speed + "/秒)";
     }
 
-    TextView line(ShowMenu m, CharSequence s, double h) {
-        TextView t = m.getTextViewDemo(0.56, h, 0.02, 0.005);
-        t.setTextColor(self.getTextColor());
-        t.setText(s);
-        return t;
+    TextView line(ShowMenu menu, CharSequence text, double h) {
+        TextView tv = menu.getTextViewDemo(0.56, h, 0.02, 0.005);
+        tv.setTextColor(self.getTextColor());
+        tv.setText(text);
+        return tv;
     }
 
     @Override
@@ -44,32 +44,32 @@ public class RoutineUI implements View.OnClickListener {
         Routine r = roleRoutine.data();
         if (r == null)
             return;
-        ShowMenu m = new ShowMenu(self);
-        dialog = m.show();
+        ShowMenu menu = new ShowMenu(self);
+        dialog = menu.show();
         if (dialog == null)
             return;
         isShow = true;
         self.routineUI = this;
-        m.setDialogSizewithWidth(0.6);
-        m.title.setText(r.name);
-        String q = Resources.itemQualityText != null && r.quality < Resources.itemQualityText.length ? Resources.itemQualityText[r.quality] : String.valueOf(r.quality);
-        line(m, Html.fromHtml("品质：" + Resources.getColor(q, Resources.getQualityTextColor(r.quality)), 0), 0.05);
-        line(m, "类型：" + (r.type >= 0 && r.type < TYPE.length ? TYPE[r.type] : "其他"), 0.05);
-        line(m, "等级：" + roleRoutine.level + "/" + roleRoutine.getMaxLevel(), 0.05);
-        expTextView = line(m, getExpText(role == null ? 0 : role.getStudyRoutinespeed()), 0.05);
+        menu.setDialogSizewithWidth(0.6);
+        menu.title.setText(r.name);
+        String qualityText = Resources.itemQualityText != null && r.quality < Resources.itemQualityText.length ? Resources.itemQualityText[r.quality] : String.valueOf(r.quality);
+        line(menu, Html.fromHtml("品质：" + Resources.getColor(qualityText, Resources.getQualityTextColor(r.quality)), 0), 0.05);
+        line(menu, "类型：" + (r.type >= 0 && r.type < TYPE.length ? TYPE[r.type] : "其他"), 0.05);
+        line(menu, "等级：" + roleRoutine.level + "/" + roleRoutine.getMaxLevel(), 0.05);
+        expTextView = line(menu, getExpText(role == null ? 0 : role.getStudyRoutinespeed()), 0.05);
         StringBuilder b = new StringBuilder("当前效果：");
         for (double[] row : r.attribute)
             b.append(Resources.getAttrText(row, roleRoutine.level)).append(" ");
-        line(m, b.toString(), 0.1);
-        Resources.Skill s = r.skill > 0 ? Resources.getSkillData(r.skill) : null;
-        if (s != null)
-            line(m, "武技：" + s.name + "(" + s.info + "，消耗法力" + s.mp + ")", 0.1);
+        line(menu, b.toString(), 0.1);
+        Resources.Skill skill = r.skill > 0 ? Resources.getSkillData(r.skill) : null;
+        if (skill != null)
+            line(menu, "武技：" + skill.name + "(" + skill.info + "，消耗法力" + skill.mp + ")", 0.1);
         if (r.info != null)
-            line(m, "介绍：" + r.info, 0.1);
-        TextView close = m.getBarTextView("关闭", 0.16, 0.06, 0.22, 0.02);
+            line(menu, "介绍：" + r.info, 0.1);
+        TextView close = menu.getBarTextView("关闭", 0.16, 0.06, 0.22, 0.02);
         close.setOnTouchListener(new ButtonOnTouch(self));
         close.setOnClickListener(x -> dialog.dismiss());
-        m.getTextViewDemo(0.01, 0.02);
+        menu.getTextViewDemo(0.01, 0.02);
         dialog.setOnDismissListener(d -> {
             isShow = false;
             if (self.routineUI == this)

@@ -18,9 +18,9 @@ public class TurnItemUI extends ItemUI
 		this.costId=costItemID;
 	}
 	@Override
-	public void onClick(View p1)
+	public void onClick(View view)
 	{
-		super.onClick(p1);
+		super.onClick(view);
 		TextView textView=self.getAutoTextView();
 		// The requirement line goes in before the last two children of the window.
 		window.addView(textView, window.getChildCount() - 2);

@@ -15,8 +15,8 @@ public class myScrollView extends ScrollView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
         if (getParent() != null) {
-            int a = e.getActionMasked();
-            getParent().requestDisallowInterceptTouchEvent(a != MotionEvent.ACTION_UP && a != MotionEvent.ACTION_CANCEL);
+            int action = e.getActionMasked();
+            getParent().requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
         }
         return super.dispatchTouchEvent(e);
     }

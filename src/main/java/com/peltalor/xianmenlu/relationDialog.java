@@ -28,8 +28,8 @@ public class relationDialog implements View.OnClickListener {
         line(menu, "道侣：" + (role.wifeRole != null ? role.wifeRole.name : "无"));
         StringBuilder names = new StringBuilder();
         ArrayList<Role> children = role.getChildRoles();
-        for (Role c : children)
-            names.append(names.length() > 0 ? "、" : "").append(c.name);
+        for (Role child : children)
+            names.append(names.length() > 0 ? "、" : "").append(child.name);
         line(menu, "子女：" + (names.length() > 0 ? names : "无"));
         String company = role.company > 0 ? (role.company == 1 && Resources.playerSave != null ? Resources.playerSave.name : "敌人" + (role.company - 1)) : "散修";
         line(menu, "势力：" + company);

@@ -137,12 +137,12 @@ public class BattleTest extends GameTest {
         assertEquals(2, t2.roleList.size());
         boost(leader, -1);
         boost(r2, -1);
-        int i1 = count(leader), i2 = count(r2);
+        int leaderItems = count(leader), r2Items = count(r2);
         toBattle(t2);
         waitFor("end", () -> t2.battleFile.result != 0 && leader.state == 0 && r2.state == 0);
         assertEquals(2, t2.battleFile.result);
-        assertEquals(i1, count(leader));
-        assertEquals(i2, count(r2));
+        assertEquals(leaderItems, count(leader));
+        assertEquals(r2Items, count(r2));
         assertEquals(leader.getMaxHp(), leader.hp);
     }
 }

@@ -37,7 +37,7 @@ public abstract class GameTest {
         tap("开始游戏");
         tap("点击创建新存档");
         waitFor("create form", () -> find("进入游戏") != null);
-        java.util.List<android.widget.EditText> fields = new ArrayList<>();
+        List<android.widget.EditText> fields = new ArrayList<>();
         collect(roots().get(0), android.widget.EditText.class, fields);
         fields.get(0).setText(gang);
         fields.get(1).setText(leader);

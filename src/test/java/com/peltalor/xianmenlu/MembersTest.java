@@ -38,9 +38,9 @@ public class MembersTest extends GameTest {
         assertTrue(leader.getAttack() > 0 && leader.getMaxHp() > 1);
 
         tap("更名");
-        List<EditText> e = new ArrayList<>();
-        collect(roots().get(0), EditText.class, e);
-        e.get(0).setText("李四");
+        List<EditText> fields = new ArrayList<>();
+        collect(roots().get(0), EditText.class, fields);
+        fields.get(0).setText("李四");
         tap("确定");
         assertEquals("李四", leader.name);
         tap("更名");

@@ -85,13 +85,13 @@ public class SaveSlotTest extends GameTest {
         tap("开始游戏");
         tap("点击创建新存档");
         waitFor("create form", () -> find("进入游戏") != null);
-        List<EditText> f = new ArrayList<>();
-        collect(roots().get(0), EditText.class, f);
+        List<EditText> fields = new ArrayList<>();
+        collect(roots().get(0), EditText.class, fields);
         String[][] cases = {{"好" + Resources.words[0], "李四", "内容敏感"}, {"好帮", Resources.words[1], "内容敏感"},
                 {"", "李四", "请输入帮派名称"}, {"好帮", "", "请输入帮主名称"}};
         for (String[] c : cases) {
-            f.get(0).setText(c[0]);
-            f.get(1).setText(c[1]);
+            fields.get(0).setText(c[0]);
+            fields.get(1).setText(c[1]);
             tap("进入游戏");
             assertEquals(c[2], toast());
         }
